@@ -1,0 +1,236 @@
+package telmenix;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class ImageLoader implements Runnable {
+    private String url;
+    private ZoomRenderer3 callback;
+    private Thread thread;
+    private boolean running;
+    private byte[] data;
+    private long lastActivity;
+    ProgressAnimator progress = null;
+    Thread progBG = null;
+    static Class resourceClass;
+
+    public ImageLoader(String url, ZoomRenderer3 renderer) {
+        this.url = url;
+        callback = renderer;
+        data = null;
+        thread = null;
+        running = true;
+    }
+
+    public byte[] getData(boolean cancelled) {
+        boolean load = TileManager.cancelled;
+        Thread worker = thread;
+
+        if (!load) {
+            if (worker == null) {
+                thread = new Thread(this);
+                worker = thread;
+
+                worker.start();
+            }
+        } else {
+            worker.start();
+        }
+        boolean timedOut = false;
+
+        while (running) {
+            ViewerUtil.sleep(200);
+            int waited = (int) (System.currentTimeMillis() - lastActivity);
+
+            if (waited > 8000) {
+                timedOut = true;
+                break;
+            }
+        }
+        if (!timedOut || !load) {
+            if (load || callback != null) {
+                callback.setCentered(false);
+            }
+        }
+        if (!timedOut) {
+            return data;
+        }
+        System.out.println(decrypt(
+                "") + url);
+        worker = progBG;
+
+        if (!load) {
+            if (worker != null) {
+                progBG.stop();
+            }
+            worker = thread;
+        }
+        worker.stop();
+        return null;
+    }
+
+    public void run() {
+        load();
+        running = false;
+    }
+
+    public void load() {
+        boolean checkError = TileManager.cancelled;
+        ImageLoader loader = this;
+
+        if (!checkError) {
+            if (!loader.url.startsWith(decrypt(
+                    ""), 0)) {
+                loadUrl();
+                if (!checkError) {
+                    return;
+                }
+            }
+            url = url.substring(6);
+            loader = this;
+        }
+        loader.loadResource();
+    }
+
+    private void loadResource() {
+        data = null;
+        try {
+            Class resources = resourceClass == null
+                    ? (resourceClass = classForName(decrypt("")))
+                    : resourceClass;
+            InputStream inputstream = resources.getResourceAsStream(url);
+            if (inputstream != null) {
+                int i = inputstream.available();
+                data = new byte[i + 1];
+                int j = 0;
+                while (true) {
+                    lastActivity = System.currentTimeMillis();
+                    int k = inputstream.read(data, j, i - j);
+                    if (k <= 0) {
+                        break;
+                    }
+                    j += k;
+                }
+
+                return;
+            }
+            System.err.println(decrypt(
+                    ""));
+            data = new byte[1];
+        } catch (IOException ioException) {
+        }
+    }
+
+    private void loadUrl() {
+        boolean avg = TileManager.cancelled;
+        boolean scale = callback != null;
+
+        if (!avg) {
+            if (scale) {
+                progress = new ProgressAnimator(callback);
+                progBG = new Thread(progress);
+                progBG.start();
+            }
+            data = null;
+        }
+        InputStream stream = null;
+        try {
+            lastActivity = System.currentTimeMillis();
+            URL address = new URL(url.toString());
+            URLConnection connection = address.openConnection();
+
+            connection.connect();
+            stream = connection.getInputStream();
+            lastActivity = System.currentTimeMillis();
+            int i = 4096;
+            data = new byte[i];
+            int j = 0;
+            while (true) {
+                lastActivity = System.currentTimeMillis();
+                int k = stream.read(data, j, i);
+                if (k <= 0) {
+                    break;
+                }
+                j += k;
+                if (j + i >= data.length) {
+                    byte[] grown = new byte[2 * data.length];
+
+                    System.arraycopy(data, 0, grown, 0, data.length);
+                    data = grown;
+                    if (avg) {
+                        break;
+                    }
+                }
+            }
+        } catch (SecurityException securityException) {
+            System.out.println(decrypt(
+                    "") + url + decrypt(""));
+        } catch (Exception exception) {
+            System.out.println(decrypt(
+                    "") + url);
+            if (scale) {
+                progress.setProgress(1.0F);
+            }
+        } finally {
+            if (scale) {
+                progress.setProgress(1.0F);
+            }
+            try {
+                if (!avg) {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                } else {
+                    stream.close();
+                }
+            } catch (IOException ioException) {
+            }
+        }
+    }
+
+    static Class classForName(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException notFound) {
+            throw new NoClassDefFoundError(notFound
+                    .getMessage());
+        }
+    }
+
+    // Decodes a string by XOR against a five-character key.
+    private static String decrypt(String str) {
+        char[] crypt = str.toCharArray();
+        int length = crypt.length;
+        int i = 0;
+
+        do {
+            char ch = crypt[i];
+            switch (i % 5) {
+                case 0:
+                    ch ^= (char) 0x51;
+                    break;
+
+                case 1:
+                    ch ^= (char) 0x51;
+                    break;
+
+                case 2:
+                    ch ^= (char) 0x28;
+                    break;
+
+                case 3:
+                    ch ^= (char) 0x66;
+                    break;
+
+                default:
+                    ch ^= (char) 0x4b;
+                    break;
+            }
+            crypt[i] = ch;
+            i++;
+        } while (i < length);
+        return new String(crypt);
+    }
+}

@@ -1,0 +1,455 @@
+package telmenix;
+
+import java.awt.Polygon;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class Region {
+    private TelmeNix viewer;
+    private TileManager config;
+
+    // Root page and pages list
+    private Region2 rootPage;
+    private Hashtable pages = new Hashtable(20);  // All pages
+    
+    // Region attributes
+    private String label = null;
+    private String[] urls = new String[4];       // link urls
+    private Region[] children = new Region[4];
+    private Polygon[] hitAreas;
+    private int color = 0xffff22;                // default yellow
+    private int lineWidth = 2;                   // default line width
+    private int arrowSize = 3;                   // default arrow size
+    private int customColor;                     // custom color for shadow (if set)
+    private boolean hasCustomColor;              // whether custom color is defined
+    private String tooltip = null;
+
+    // Display index
+    private int index = -1;
+    
+    // Default page for display (page 0 unless set)
+    private Region2 defaultPage;
+    
+    // Current page being displayed
+    private Region2 currentPage;
+    
+    private boolean initialized = false;
+
+    public Region(TelmeNix viewer, TileManager config) {
+        this.viewer = viewer;
+        this.config = config;
+    }
+
+    /** Get the root page */
+    public final Region2 getRootPage() {
+        return rootPage;
+    }
+
+    public final String getLabel() {
+        return label;
+    }
+
+    public final String getUrl(int idx) {
+        // null if not set
+        return urls[idx];
+    }
+
+    public final Region getChild(int idx) {
+        return children[idx];
+    }
+
+    public final int getColor() {
+        return color;
+    }
+
+    public final int getShadowColor() {
+        if (hasCustomColor)
+            return customColor;
+        // default shadow is 50% darker version of color
+        return (color & 0x00fefefe) >> 1;
+    }
+
+    public final Polygon getHitArea(int idx) {
+        // build hit areas lazily
+        if (hitAreas == null)
+            buildHitAreas();
+        return hitAreas[idx];
+    }
+
+    public final int getArrowSize() {
+        return arrowSize;
+    }
+
+    public final int getLineWidth() {
+        return lineWidth;
+    }
+
+    public final String getTooltip() {
+        return tooltip;
+    }
+
+    /** Get the currently displayed page */
+    public final Region2 getCurrentPage() {
+        return currentPage;
+    }
+
+    /** Get the default page */
+    public final Region2 getDefaultPage() {
+        return defaultPage;
+    }
+
+    public final int getIndex() {
+        return index;
+    }
+
+    private Enumeration getChildren() {
+        Vector res = new Vector(4);
+        for (int k = 0; k < children.length; k++) {
+            if (children[k] != null) {
+                res.addElement(children[k]);
+            }
+        }
+        return res.elements();
+    }
+
+    /**
+     * Set the default page for this region
+     */
+    public final void setDefaultPage(Region2 page) {
+        defaultPage = page;
+    }
+
+    public final void setIndex(int i) {
+        index = i;
+    }
+
+    public final void setRootPage(Region2 p) {
+        rootPage = p;
+    }
+
+    private final void setLabel(String x) {
+        label = x;
+    }
+
+    private final void setChild(Region val, int idx) {
+        children[idx] = val;
+    }
+
+    private void setUrl(String val, int idx) {
+        urls[idx] = val;
+    }
+
+    /**
+     * Set the color from a six digit hex string, optionally with a one character prefix
+     */
+    public final void setColor(String s) {
+        if (s.length() == 7 && s.startsWith("")) {
+            s = s.substring(1, s.length());
+        }
+        if (s.length() != 6) {
+            System.out.println(decode(""));
+            return;
+        }
+        if (!ViewerUtil.isHex(s)) {
+            System.out.println(decode(""));
+            return;
+        }
+        color = Integer.parseInt(s, 16);
+    }
+
+    /**
+     * Set the shadow color from a six digit hex string, optionally with a one character prefix
+     */
+    public final void setShadowColor(String s) {
+        if (s.length() == 7 && s.startsWith("")) {
+            s = s.substring(1, s.length());
+        }
+        if (s.length() != 6) {
+            System.out.println(decode(""));
+            return;
+        }
+        if (!ViewerUtil.isHex(s)) {
+            System.out.println(decode(""));
+            return;
+        }
+        customColor = Integer.parseInt(s, 16);
+        hasCustomColor = true;
+    }
+
+    public final void setArrowSize(int size) {
+        // clamp to 0..3
+        if (size > 3)
+            size = 3;
+        if (size < 0)
+            size = 0;
+        arrowSize = size;
+        buildHitAreas();
+    }
+
+    public final void setLineWidth(int width) {
+        lineWidth = width;
+    }
+
+    public final void setCurrentPage(Region2 page) {
+        currentPage = page;
+    }
+
+    private void parseLines(BufferedReader br, String line)
+    {
+        while (line != null) {
+            if (line.startsWith(decode("")))
+                return;
+
+            int openParen = line.indexOf("") + 1;
+            if (openParen > 0) {
+                String content = line.substring(openParen, line.indexOf("", openParen));
+                if (line.indexOf(decode("")) >= 0) {
+                    setLabel(content);
+                } else if (line.indexOf(decode("")) >= 0) {
+                    setUrl(content, 1);
+                } else if (line.indexOf(decode("")) >= 0) {
+                    setUrl(content, 2);
+                } else if (line.indexOf(decode("")) >= 0) {
+                    setUrl(content, 0);
+                } else if (line.indexOf(decode("")) >= 0) {
+                    setUrl(content, 3);
+                } else if (line.indexOf(decode("")) >= 0) {
+                    setColor(content);
+                } else if (line.indexOf(decode("")) >= 0) {
+                    setArrowSize(Integer.parseInt(content, 10));
+                } else if (line.indexOf(decode("")) >= 0) {
+                    setLineWidth(Integer.parseInt(content, 10));
+                } else if (line.indexOf(decode("")) >= 0) {
+                    setTooltip(content);
+                }
+            }
+
+            try {
+                line = br.readLine();
+            } catch (Exception e) {
+                // ignored; the current line is handled again
+            }
+        }
+    }
+
+    public boolean initChildren() {
+        return createChildren();
+    }
+
+    public void onLoaded() {}
+
+    /**
+     * Build hit areas for arrow click detection:
+     * triangles at the four edges of the renderer, sized by the arrow size.
+     */
+    private void buildHitAreas() {
+        hitAreas = new Polygon[4];
+        if (getArrowSize() == 0)
+            return;
+        ZoomRenderer3 renderer = viewer.getRenderer();
+        int rendererWidth = renderer.getWidth();
+        int rendererHeight = renderer.getHeight();
+        int size = getArrowSize();
+        size = size * 3 + 1;
+        // create hit areas list:
+        hitAreas[0] = new Polygon(new int[] { (rendererWidth / 2) + 0, (rendererWidth / 2) + 0 + size, (rendererWidth / 2) + 0 - size }, new int[] { 5, 5 + size, 5 + size }, 3);
+        hitAreas[3] = new Polygon(new int[] { (rendererWidth / 2) + 0, (rendererWidth / 2) + 0 + size, (rendererWidth / 2) + 0 - size }, new int[] { rendererHeight - 1 - 5, rendererHeight - 1 - 5 - size, rendererHeight - 1 - 5 - size }, 3);
+        hitAreas[1] = new Polygon(new int[] { 5, 5 + size, 5 + size }, new int[] { (rendererHeight / 2) + 0, (rendererHeight / 2) + 0 - size, (rendererHeight / 2) + 0 + size }, 3);
+        hitAreas[2] = new Polygon(new int[] { rendererWidth - 1 - 5, rendererWidth - 1 - 5 - size, rendererWidth - 1 - 5 - size }, new int[] { (rendererHeight / 2) + 0, (rendererHeight / 2) + 0 - size, (rendererHeight / 2) + 0 + size }, 3);
+    }
+
+    private void initFirstPage()  {
+        if (initialized)
+            return;
+        initialized = true;
+        
+        Region2 firstPage = getOrCreatePage(0);
+        Outcome res = new Outcome();
+        firstPage.layout(13, res);
+        viewer.active = res.result;
+        if (!res.result) {
+            firstPage.layout(19, res);
+        }
+    }
+    
+    /**
+     * Get or create a page by its index
+     */
+    public Region2 getOrCreatePage(int pageIndex)  {
+        Integer key = new Integer(pageIndex);
+        if (pages.containsKey(key)) {
+            return (Region2) pages.get(key);
+        }
+        
+        Region2 page = new Region2(viewer, this, pageIndex);
+        pages.put(key, page);
+
+        // Set as defaultPage if it's page 0
+        if (pageIndex == 0) {
+            defaultPage = page;
+        }
+        
+        return page;
+    }
+    
+    /**
+     * Find a page by its displayed name (title)
+     */
+    public Region2 findPageByName(String pageName)  {
+        if (pageName == null) return null;
+        
+        // Search through all pages for matching title
+        Enumeration en = pages.elements();
+        while (en.hasMoreElements()) {
+            Region2 page = (Region2) en.nextElement();
+            if (page.getTitle() != null && page.getTitle().equals(pageName)) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    public boolean load(String indexName)  {
+        if (!parseIndex(indexName)) {
+            return false;
+        }
+        config.putLevel(indexName, this);
+        initFirstPage();
+        if (!viewer.isViewerActive()) {
+            for (int k = 0; k < 4; k++) setUrl(null, k);
+        }
+        onLoaded();
+        return true;
+    }
+
+    /**
+     * Parse the index file: region attributes first, then the page sections
+     */
+    private boolean parseIndex(String indexUrl)  {
+        BufferedReader br = null;
+        try {
+            URL url = ViewerUtil.resolveUrl(viewer, indexUrl);
+            ConfigParser cp = new ConfigParser(url.toString());
+            if (!cp.open()) {
+                return false;
+            }
+            while (cp.readNext()) {
+                String key = cp.getKey();
+                if (key.startsWith(decode("")))
+                    break;
+                String val = cp.getValue();
+                if (key.indexOf(decode("")) >= 0) {
+                    setLabel(val);
+                } else if (key.indexOf(decode("")) >= 0) {
+                    setUrl(val, 1);
+                } else if (key.indexOf(decode("")) >= 0) {
+                    setUrl(val, 2);
+                } else if (key.indexOf(decode("")) >= 0) {
+                    setUrl(val, 0);
+                } else if (key.indexOf(decode("")) >= 0) {
+                    setUrl(val, 3);
+                } else if (key.indexOf(decode("")) >= 0) {
+                    setColor(val);
+                } else if (key.indexOf(decode("")) >= 0) {
+                    setLineWidth(Integer.parseInt(val, 10));
+                } else if (key.indexOf(decode("")) >= 0) {
+                    setArrowSize(Integer.parseInt(val, 10));
+                } else if (key.indexOf(decode("")) >= 0) {
+                    setTooltip(val);
+                }
+            }
+            do
+            { 
+                String key = cp.getKey();
+                int i = key.indexOf("");
+                int pageNum = Integer.parseInt(key.substring(4, i), 10);
+                    String sectionName = key.substring(0, i+1);
+                    
+                    // Create/get the page
+                    Region2 page = getOrCreatePage(pageNum);
+                
+                    page.parseAttributes(cp, sectionName, this);
+
+                    int level = page.getLevel();
+                
+                    // If page has a parent, link it
+                    if (level != -1) {
+                        Region2 parentPage = getOrCreatePage(level);
+                        parentPage.addChild(page);
+                        page.setParent(parentPage);
+                    }
+            } while (cp.readNext());
+            return true;
+        } catch (IOException e) {
+            System.out.println(decode("")+indexUrl+"");
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (IOException e2) {
+                System.out.println(decode(""));
+            }
+        }
+        return false;
+    }
+    
+    private void setTooltip(String val) {
+        // Store tooltip
+        tooltip = val;
+    }
+
+    private boolean createChildren()  {
+        boolean any = true;
+        for (int i = 0; i < 4; i++) {
+            if ((getUrl(i) == null) || (getChild(i) != null))
+                continue;
+            int index = i;
+            Region r2;
+        
+            r2 = config.getLevel((Object) getUrl(index));
+            if (r2 == null) {
+                r2 = new Region(viewer, config);
+                any = any | r2.load(getUrl(index)) | r2.initChildren();
+                r2.setRootPage(r2.getOrCreatePage(0));
+                // Set defaultPage to page 0
+                r2.setDefaultPage(r2.getOrCreatePage(0));
+            }
+            setChild(r2, i);
+        }
+        return any;
+    }
+    
+    
+    private static String decode(String s) {
+    char[] chars=s.toCharArray();
+    int n=chars.length;
+    int i1=0;
+    do {
+    switch (i1%5) {
+    case 0:
+        chars[i1] = (char) (chars[i1] ^ 30);
+        break;
+    case 1:
+        chars[i1] = (char) (chars[i1] ^ 28);
+        break;
+    case 2:
+        chars[i1] = (char) (chars[i1] ^ 71);
+        break;
+    case 3:
+        chars[i1] = (char) (chars[i1] ^ 5);
+        break;
+    default:
+        chars[i1] = (char) (chars[i1] ^ 7);
+        break;
+    }
+        i1++;
+    } while (i1 < n);
+    return new String(chars);
+    }
+    
+}
