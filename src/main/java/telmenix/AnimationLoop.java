@@ -13,8 +13,8 @@ abstract class AnimationLoop {
 
    public abstract void onStep(int step);
 
-   public void animate(ZoomRenderer3 view) {
-      boolean abort = ViewerFlags.cancelled;
+   public void execute(ZoomRenderer3 view) {
+      boolean abort = TileManager.cancelled;
       long offset = System.currentTimeMillis();
       long lastStep = offset;
       int step = 0;

@@ -53,7 +53,7 @@ class ConfigParser {
    }
 
    public boolean readNext() {
-      boolean abort = ViewerFlags.cancelled;
+      boolean abort = TileManager.cancelled;
       boolean pending = this.cancelled;
       if (!abort) {
          if (!pending) {

@@ -45,7 +45,7 @@ public class DataLoader implements Runnable
 
     ImageLoader imgDataLoader = new ImageLoader(loader.getName(), renderer);
    
-    if(loader.getName().endsWith(decryptString("")))
+    if(loader.getName().endsWith(decryptString("rj\013\000")))
       stop = true;
     else
       stop = false;

@@ -58,7 +58,7 @@ public class ImageLoader implements Runnable {
             return data;
         }
         System.out.println(decrypt(
-                "") + url);
+                "\0058E\003/q>]\022k=>I\002\"?6\010") + url);
         worker = progBG;
 
         if (!load) {
@@ -82,7 +82,7 @@ public class ImageLoader implements Runnable {
 
         if (!checkError) {
             if (!loader.url.startsWith(decrypt(
-                    ""), 0)) {
+                    "#4[\\d~"), 0)) {
                 loadUrl();
                 if (!checkError) {
                     return;
@@ -98,7 +98,7 @@ public class ImageLoader implements Runnable {
         data = null;
         try {
             Class resources = resourceClass == null
-                    ? (resourceClass = classForName(decrypt("")))
+                    ? (resourceClass = classForName(decrypt("%4D\013.?8PH\0374=E\003\0058)")))
                     : resourceClass;
             InputStream inputstream = resources.getResourceAsStream(url);
             if (inputstream != null) {
@@ -117,7 +117,7 @@ public class ImageLoader implements Runnable {
                 return;
             }
             System.err.println(decrypt(
-                    ""));
+                    "\0034[\011>#2MF%>%\010\000$$?L"));
             data = new byte[1];
         } catch (IOException ioException) {
         }
@@ -166,10 +166,10 @@ public class ImageLoader implements Runnable {
             }
         } catch (SecurityException securityException) {
             System.out.println(decrypt(
-                    "") + url + decrypt(""));
+                    "\037>\010\026.#<A\02588>FF?>qZ\003*5q") + url + decrypt("q7Z\011&q%@\0178q!I\001."));
         } catch (Exception exception) {
             System.out.println(decrypt(
-                    "") + url);
+                    "\0220F\010$%qD\011*5q") + url);
             if (scale) {
                 progress.setProgress(1.0F);
             }

@@ -155,12 +155,12 @@ class ImageSource
 		}
 		catch (InterruptedException e)
 		{
-			System.err.println(xorDecode(""));
+			System.err.println(xorDecode(";k1\036TRj?\030U\033h7YX\034r5\013C\007v$\034U"));
 			return null;
 		}
 		if ((grabber.getStatus() & ImageObserver.ABORT) != 0)
 		{
-			System.err.println(xorDecode(""));
+			System.err.println(xorDecode(";k1\036TRj?\030U\033h7YP\020i\"\015T\026"));
 			return null;
 		}
 		return pixels;

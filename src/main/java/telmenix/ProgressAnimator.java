@@ -16,7 +16,7 @@ class ProgressAnimator implements Runnable {
    }
 
    public synchronized void run() {
-      boolean abort = ViewerFlags.cancelled;
+      boolean abort = TileManager.cancelled;
 
       try {
          this.wait(2500L);

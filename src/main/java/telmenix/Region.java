@@ -147,15 +147,15 @@ public class Region {
      * Set the color from a six digit hex string, optionally with a one character prefix
      */
     public final void setColor(String s) {
-        if (s.length() == 7 && s.startsWith("")) {
+        if (s.length() == 7 && s.startsWith("#")) {
             s = s.substring(1, s.length());
         }
         if (s.length() != 6) {
-            System.out.println(decode(""));
+            System.out.println(decode("]s+jrl<)`bzogvnf</`\177>x.bnjo"));
             return;
         }
-        if (!ViewerUtil.isHex(s)) {
-            System.out.println(decode(""));
+        if (!ViewerUtil.isHexDigit(s)) {
+            System.out.println(decode("]s+jrl<.v'ps3%o{d&ab}u*dk"));
             return;
         }
         color = Integer.parseInt(s, 16);
@@ -165,15 +165,15 @@ public class Region {
      * Set the shadow color from a six digit hex string, optionally with a one character prefix
      */
     public final void setShadowColor(String s) {
-        if (s.length() == 7 && s.startsWith("")) {
+        if (s.length() == 7 && s.startsWith("#")) {
             s = s.substring(1, s.length());
         }
         if (s.length() != 6) {
-            System.out.println(decode(""));
+            System.out.println(decode("]s+jrl<)`bzogvnf</`\177>x.bnjo"));
             return;
         }
-        if (!ViewerUtil.isHex(s)) {
-            System.out.println(decode(""));
+        if (!ViewerUtil.isHexDigit(s)) {
+            System.out.println(decode("]s+jrl<.v'ps3%o{d&ab}u*dk"));
             return;
         }
         customColor = Integer.parseInt(s, 16);
@@ -339,33 +339,33 @@ public class Region {
             }
             while (cp.readNext()) {
                 String key = cp.getKey();
-                if (key.startsWith(decode("")))
+                if (key.startsWith(decode("n} `")))
                     break;
                 String val = cp.getValue();
-                if (key.indexOf(decode("")) >= 0) {
+                if (key.indexOf(decode("r}%`k")) >= 0) {
                     setLabel(val);
-                } else if (key.indexOf(decode("")) >= 0) {
+                } else if (key.indexOf(decode("ry!q")) >= 0) {
                     setUrl(val, 1);
-                } else if (key.indexOf(decode("")) >= 0) {
+                } else if (key.indexOf(decode("lu ms")) >= 0) {
                     setUrl(val, 2);
-                } else if (key.indexOf(decode("")) >= 0) {
+                } else if (key.indexOf(decode("kl")) >= 0) {
                     setUrl(val, 0);
-                } else if (key.indexOf(decode("")) >= 0) {
+                } else if (key.indexOf(decode("zs0k")) >= 0) {
                     setUrl(val, 3);
-                } else if (key.indexOf(decode("")) >= 0) {
+                } else if (key.indexOf(decode("\177n5jp}s+ju")) >= 0) {
                     setColor(val);
-                } else if (key.indexOf(decode("")) >= 0) {
+                } else if (key.indexOf(decode("\177n5jpmh>ib")) >= 0) {
                     setLineWidth(Integer.parseInt(val, 10));
-                } else if (key.indexOf(decode("")) >= 0) {
+                } else if (key.indexOf(decode("\177n5jpmu=`")) >= 0) {
                     setArrowSize(Integer.parseInt(val, 10));
-                } else if (key.indexOf(decode("")) >= 0) {
+                } else if (key.indexOf(decode("js(iswl")) >= 0) {
                     setTooltip(val);
                 }
             }
             do
             { 
                 String key = cp.getKey();
-                int i = key.indexOf("");
+                int i = key.indexOf(".");
                 int pageNum = Integer.parseInt(key.substring(4, i), 10);
                     String sectionName = key.substring(0, i+1);
                     
@@ -385,14 +385,14 @@ public class Region {
             } while (cp.readNext());
             return true;
         } catch (IOException e) {
-            System.out.println(decode("")+indexUrl+"");
+            System.out.println(decode("]})khj<5`fz<")+indexUrl+"");
         } finally {
             try {
                 if (br != null) {
                     br.close();
                 }
             } catch (IOException e2) {
-                System.out.println(decode(""));
+                System.out.println(decode("]})khj<$ihmyglizy?"));
             }
         }
         return false;

@@ -330,58 +330,58 @@ public class Region2
 			String key = parser.getKey();
 			if (!key.startsWith(prefix))
 			{
-				parser.pushBack();
+				parser.cancel();
 				break;
 			}
 			key = key.substring(prefix.length());
 			String value = parser.getValue();
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode("%_V\031h")))
 			{
 				createSource(ViewerUtil.resolveUrl((TelmeNix)viewer, value).toString());
 				continue;
 			}
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode("8[C\022h")))
 			{
 				setTitle(value);
 				continue;
 			}
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode(" SU\033a")))
 			{
 				setLabel(value);
 				continue;
 			}
 			
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode("<SE\033c8")))
 				setLevel(Integer.parseInt(value));
 			else
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode("9@[")))
 				setUrl(value);
 			else
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode("8SE\031h8")))
 				setStyleName(value);
 			else
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode("?FV\012x?")))
 				setHoverName(value);
 			else
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode("#\\_\021{)@")))
 				setAltText(value);
 			else
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode("#\\D\026b;")))
 				setDescription(value);
 			else
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode("*[[\022n#^X\014")))
 				setFillColor(value);
 			else
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode("?FE\021f)QX\022b>")))
 				setStrokeColor(value);
 			else
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode(":[D\027o W")))
 			{
 				int n = Integer.parseInt(value);
 				setVisible(n == 1);
 			}
 			else
-			if (key.equals(xorDecode("")))
+			if (key.equals(xorDecode(")\\V\034a)V")))
 			{
 				int n = Integer.parseInt(value);
 				setEnabled(n == 1);

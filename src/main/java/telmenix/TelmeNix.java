@@ -170,7 +170,7 @@ public class TelmeNix
     this.colorModel = new DirectColorModel(32, 16711680, 65280, 255, 0);
     this.offscreenImage = Toolkit.getDefaultToolkit().createImage(this);
     this.dragger = new Dragger(this);
-    System.out.println(String.valueOf(String.valueOf(decodeString(""))) + String.valueOf(String.valueOf(ViewerUtil.fetchState(this))));
+    System.out.println(String.valueOf(String.valueOf(decodeString("\02138\012^02/_Q4/>E\023"))) + String.valueOf(String.valueOf(ViewerUtil.fetchState(this))));
     baseUrl = (URL)ViewerUtil.fetchState(this);
   }
   
@@ -254,7 +254,7 @@ public class TelmeNix
   {
     boolean bool = TileManager.cancelled;
     String str = "";
-    str = new StringBuffer(decodeString("")).append(str).append(decodeString("")).append(decodeString("")).toString();
+    str = new StringBuffer(decodeString("\00197\022V\0335#")).append(str).append(decodeString("u&4\020^u*2\032D0.")).append(decodeString("umuO")).toString();
     // underline as long as the title line
     StringBuffer localStringBuffer1 = new StringBuffer(str.length());
     for (int i = 0; i < str.length(); i++)
@@ -267,12 +267,12 @@ public class TelmeNix
     String str1 = localStringBuffer1.toString();
     System.out.println(str);
     System.out.println(str1);
-    System.out.println(decodeString(""));
-    System.out.println(decodeString(""));
-    String str2 = decodeString("");
-    System.out.println(decodeString("").concat(String.valueOf(String.valueOf(str2))));
+    System.out.println(decodeString("\02602\034Xu={\015V254\021\023!3{\005\\:1{\026]!3{\026G{"));
+    System.out.println(decodeString("\02602\034Xu>>\014Z19{\013[0|)\032T<35\014\023:.{\033\\ >7\032\036602\034Xu(4_I:36_\\ (u"));
+    String str2 = decodeString("=(/\017\011zs,\010D{(>\023^022\007\035636P");
+    System.out.println(decodeString("\03536\032\023%=<\032\011u").concat(String.valueOf(String.valueOf(str2))));
     System.out.println(str1);
-    System.out.println(decodeString(""));
+    System.out.println(decodeString("\0313:\033Z;;uQ\035"));
   }
   
   private void initRenderer()
@@ -315,7 +315,9 @@ public class TelmeNix
     {
       try
       {
-        wait();
+        while (this.queue.isEmpty()) {
+          wait();
+        }
       }
       catch (Exception localException) {}
     }
@@ -408,7 +410,7 @@ public class TelmeNix
   
   public void openLink()
   {
-    ViewerUtil.showDocument2(this, decodeString(""), "");
+    ViewerUtil.showDocument2(this, decodeString("=(/\017\011zs,\010D{(>\023^022\007\035636P"), "");
   }
   
   public void navigateForward()

@@ -6,8 +6,8 @@ import java.util.Vector;
 
 public class TileManager
 {
-    private Level rootLevel;
-    private Level currentLevel;
+    private Region rootLevel;
+    private Region currentLevel;
 
     private String sourceUrl = null;
     private String label = "";
@@ -31,8 +31,8 @@ public class TileManager
     }
 
     public final int getBackgroundColor() { return backgroundColor; }
-    public final Level getRootLevel() { return rootLevel; }
-    public final Level getLevel(Object Key) { return (Level) levels.get(Key); }
+    public final Region getRootLevel() { return rootLevel; }
+    public final Region getLevel(Object Key) { return (Region) levels.get(Key); }
 
     // get the view overlay pixels
     public final int[] getOverlayData() {
@@ -51,12 +51,12 @@ public class TileManager
     }  
 
     private final String getSourceUrl() { return sourceUrl; }
-    private final Page getSelectedTile() {return findTile(selectedKey);}
-    private final Level getCurrentLevel() { return currentLevel; }
-    public Page getCurrentTile(){return currentLevel.getOrCreatePage(0); }
+    private final Region2 getSelectedTile() {return findTile(selectedKey);}
+    private final Region getCurrentLevel() { return currentLevel; }
+    public Region2 getCurrentTile(){return currentLevel.getOrCreatePage(0); }
     public final int getUpdateInterval() { return updateInterval; }
 
-    public final void setRootLevel(Level level) {rootLevel = level;}
+    public final void setRootLevel(Region level) {rootLevel = level;}
     
     public void setOverlayImageName(String imageName) 
     {
@@ -67,7 +67,7 @@ public class TileManager
         }
     }
 
-    public final void setCurrentLevel(Level l) {currentLevel = l;}
+    public final void setCurrentLevel(Region l) {currentLevel = l;}
     private void storeBaseName(String imageName){baseImageName = imageName;}
     private void storeOverlayName(String imageName){overlayImageName = imageName;}
 
@@ -102,7 +102,7 @@ public class TileManager
     public void setLevelsBaseUrl(String val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
-            ((Level)e.nextElement()).setColor(val);
+            ((Region)e.nextElement()).setColor(val);
             if(cancelled) break;
         }
     }
@@ -110,7 +110,7 @@ public class TileManager
     public void setLevelsOverlayUrl(String val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
-            ((Level)e.nextElement()).setCustomColor(val);
+            ((Region)e.nextElement()).setShadowColor(val);
             if(cancelled) break;
         }
     }
@@ -118,7 +118,7 @@ public class TileManager
     public void setLevelsOpacity(int val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
-            ((Level)e.nextElement()).setArrowSize(val);
+            ((Region)e.nextElement()).setArrowSize(val);
             if(cancelled) break;
         }
     }
@@ -130,22 +130,22 @@ public class TileManager
     public void setLevelsDelay(int val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();){
-            ((Level)e.nextElement()).setLineWidth(val);
+            ((Region)e.nextElement()).setLineWidth(val);
             if(cancelled) break;
         }
     }
 
-    public void putLevel(Object Key, Level Value) {levels.put(Key, Value);}
+    public void putLevel(Object Key, Region Value) {levels.put(Key, Value);}
 
     // collects the ancestor chains of two pages, root first, and strips
     // their shared leading part
-    public Vector[] splitAtCommonAncestor(Page page1, Page page2) 
+    public Vector[] splitAtCommonAncestor(Region2 page1, Region2 page2) 
     {
         boolean _b = cancelled;
         var ancA = new Vector(10);
         var ancB = new Vector(10);
         var walkingPage = page1;
-        Page topA,topB;
+        Region2 topA,topB;
 
         while (true) {
             if (walkingPage == null) {
@@ -159,7 +159,7 @@ public class TileManager
 
         while (true) {
             if (walkingPage == null) {
-                topA = (Page)ancA.elementAt(0);
+                topA = (Region2)ancA.elementAt(0);
                 break;
             }
             ancB.insertElementAt(walkingPage, 0);
@@ -170,7 +170,7 @@ public class TileManager
             }
         }
 
-        topB = (Page)ancB.elementAt(0);
+        topB = (Region2)ancB.elementAt(0);
         if(_b)
             ancB.removeElementAt(0);
         else if(topA != topB) {
@@ -186,8 +186,8 @@ public class TileManager
             if(_b)break;
             if(sizeB == 0)
                 break;
-            topA = (Page)ancA.elementAt(0);
-            topB = (Page)ancB.elementAt(0);
+            topA = (Region2)ancA.elementAt(0);
+            topB = (Region2)ancB.elementAt(0);
             if(_b);
             else if(topA == topB || _b) {
                 ancA.removeElementAt(0);
@@ -202,15 +202,15 @@ public class TileManager
         return rslt;
     }
 
-    public Vector findPathsBetween(Level from, Level to) {
+    public Vector findPathsBetween(Region from, Region to) {
         return collectPaths(from, to, new Vector(), new Hashtable(), new Vector(), 45);
     }
 
-    public Page findTile(String key){
+    public Region2 findTile(String key){
         if(key == null)
             return null;
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
-            var target = ((Level)e.nextElement()).findPageByName(key);
+            var target = ((Region)e.nextElement()).findPageByName(key);
             if(target != null)
                 return target;
          }
@@ -226,13 +226,13 @@ public class TileManager
 
     public boolean loadFrom(String url)
     {
-        Level rootLevel;
+        Region rootLevel;
         readParameters();
 
         if (url == null)
         url = getSourceUrl();
 
-        rootLevel = new Level(viewer, this);
+        rootLevel = new Region(viewer, this);
         setCurrentLevel(rootLevel);
         setRootLevel(rootLevel);
 
@@ -246,33 +246,33 @@ public class TileManager
         rootLevel.setCurrentPage(rootLevel.getOrCreatePage(0));
         rootLevel.setRootPage(rootLevel.getOrCreatePage(0));
 
-        ViewerUtil.callAppletMethod(viewer, getCurrentLevel().getTitle());
+        ViewerUtil.callAppletMethod(viewer, getCurrentLevel().getLabel());
 
         return true;
     }
 
     private void readParameters()
     {
-        if(viewer.getParameter(xorTransform("")) != null)
-            setSourceUrl(viewer.getParameter(xorTransform("")));
+        if(viewer.getParameter(xorTransform("\021G\026>y")) != null)
+            setSourceUrl(viewer.getParameter(xorTransform("\021G\026>y")));
 
-        if(viewer.getParameter(xorTransform("")) != null)
-            setLabel(viewer.getParameter(xorTransform("")));
+        if(viewer.getParameter(xorTransform("\014@\0067d")) != null)
+            setLabel(viewer.getParameter(xorTransform("\014@\0067d")));
 
-        if(viewer.getParameter(xorTransform("")) != null)
-            setBackgroundColor(Integer.valueOf(viewer.getParameter(xorTransform("")), 16).intValue());
+        if(viewer.getParameter(xorTransform("\032N\0214m\027[")) != null)
+            setBackgroundColor(Integer.valueOf(viewer.getParameter(xorTransform("\032N\0214m\027[")), 16).intValue());
 
-        if(viewer.getParameter(xorTransform("")) != null)
-            setUpdateInterval(Integer.valueOf(viewer.getParameter(xorTransform("")), 10).intValue());
+        if(viewer.getParameter(xorTransform("\002F\0356u\021D\027")) != null)
+            setUpdateInterval(Integer.valueOf(viewer.getParameter(xorTransform("\002F\0356u\021D\027")), 10).intValue());
 
-        if(viewer.getParameter(xorTransform("")) != null)
-            setBaseImageName(viewer.getParameter(xorTransform("")));
+        if(viewer.getParameter(xorTransform("\025H\0010h\025H\025>")) != null)
+            setBaseImageName(viewer.getParameter(xorTransform("\025H\0010h\025H\025>")));
 
-        if(viewer.getParameter(xorTransform("")) != null)
-            setOverlayImageName(viewer.getParameter(xorTransform("")));
+        if(viewer.getParameter(xorTransform("\025H\0010`\024Y\032:")) != null)
+            setOverlayImageName(viewer.getParameter(xorTransform("\025H\0010`\024Y\032:")));
 
-        if(viewer.getParameter(xorTransform("")) != null) 
-            setSelectedKey(viewer.getParameter(xorTransform("")));
+        if(viewer.getParameter(xorTransform("\013]\023)u\016@\027,")) != null) 
+            setSelectedKey(viewer.getParameter(xorTransform("\013]\023)u\016@\027,")));
     }
 
     public int[] readSelectedTilePixels() {
@@ -299,7 +299,7 @@ public class TileManager
 
     // depth-first search over the four children of each level for the
     // shortest corner path from findItem to compItem
-    private Vector collectPaths(Level findItem, Level compItem, Vector currPath, Hashtable touchedItems, Vector results, int corner){
+    private Vector collectPaths(Region findItem, Region compItem, Vector currPath, Hashtable touchedItems, Vector results, int corner){
         boolean B = cancelled;
         var clone = (Vector)currPath.clone();
         var clonedList =(Hashtable)touchedItems.clone();

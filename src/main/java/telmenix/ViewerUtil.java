@@ -9,8 +9,8 @@ import java.net.URL;
 public class ViewerUtil {
    // Hashes the domain part of the given address.
    public static long hashName(String s) {
-      boolean abort = ViewerFlags.cancelled;
-      long[] hashTable = {};
+      boolean abort = TileManager.cancelled;
+      long[] hashTable = {31L, 37L, 41L, 43L, 47L, 53L, 59L, 61L};
       long n = 16708L;
       String host = extractHost(s);
       int i = 0;
@@ -27,12 +27,12 @@ public class ViewerUtil {
          }
       }
 
-      System.out.println(unscramble("") + host);
+      System.out.println(unscramble("\036 P26:6](~") + host);
       return n;
    }
 
    public static void invokeViewerMethod(TelmeNix applet) {
-      boolean abort = ViewerFlags.cancelled;
+      boolean abort = TileManager.cancelled;
       int licensed = 0;
       String state = fetchState(applet).toString();
       state.toLowerCase();
@@ -59,13 +59,13 @@ public class ViewerUtil {
          lookup: {
             try {
                Object[] args = new Object[1];
-               args[0] = unscramble("");
+               args[0] = unscramble("> P");
                Method[] methods = applet.getClass().getMethods();
 
                for(int i = 0; i < methods.length; ++i) {
                   String name = methods[i].getName();
                   if (!abort) {
-                     result = name.compareTo(unscramble(""));
+                     result = name.compareTo(unscramble("2 ]B?'$Dw*07"));
                      if (abort) {
                         break lookup;
                      }
@@ -111,7 +111,7 @@ public class ViewerUtil {
          Method[] methods = applet.getClass().getMethods();
 
          for(int i = 0; i < methods.length; ++i) {
-            int compared = methods[i].getName().compareTo(unscramble(""));
+            int compared = methods[i].getName().compareTo(unscramble("6$"));
             if (!abort) {
                if (compared == 0) {
                   methods[i].invoke(applet, args);
@@ -125,7 +125,7 @@ public class ViewerUtil {
                   continue;
                }
 
-               compared = name.compareTo(unscramble(""));
+               compared = name.compareTo(unscramble("2$"));
             }
 
             if (compared == 0) {
@@ -146,14 +146,14 @@ public class ViewerUtil {
          Method[] methods = applet.getClass().getMethods();
 
          for(int i = 0; i < methods.length; ++i) {
-            if (methods[i].getName().compareTo(unscramble("")) == 0) {
+            if (methods[i].getName().compareTo(unscramble("2 ]V160Dw0!\007Ha;")) == 0) {
                getter = methods[i];
                break;
             }
          }
 
          Object state = getter.invoke(applet, null);
-         applet.setData(state);
+         applet.sdb(state);
          return state;
       } catch (Exception e) {
          return "";
@@ -161,7 +161,7 @@ public class ViewerUtil {
    }
 
    public static String callAppletMethod(Applet applet, String expression) {
-      boolean abort = ViewerFlags.cancelled;
+      boolean abort = TileManager.cancelled;
       String checked = expression;
       if (!abort) {
          if (checked == null) {
@@ -179,21 +179,21 @@ public class ViewerUtil {
       try {
          Method factory = null;
          Method call = null;
-         Class target = Class.forName(unscramble(""));
+         Class target = Class.forName(unscramble("; ]a=45L<443Ha=',Yfp\037\026fp40&]"));
          Method[] methods = target.getMethods();
          int i = 0;
          int compared;
 
          while (true) {
             if (i < methods.length) {
-               compared = methods[i].getName().compareTo(unscramble(""));
+               compared = methods[i].getName().compareTo(unscramble("2 ]E7;!Fe"));
                if (abort) {
                   break;
                }
 
                if (compared == 0) {
                   factory = methods[i];
-               } else if (methods[i].getName().compareTo(unscramble("")) == 0) {
+               } else if (methods[i].getName().compareTo(unscramble("03H~")) == 0) {
                   call = methods[i];
                }
 
@@ -268,7 +268,7 @@ public class ViewerUtil {
 
             resolved = new URL(directory + url);
          } catch (MalformedURLException stillMalformed) {
-            System.out.println(unscramble("") + url + "");
+            System.out.println(unscramble("\027$M2\013\007\011\0232") + url + "");
             resolved = null;
          }
       }
@@ -287,10 +287,17 @@ public class ViewerUtil {
                }
             }
 
-            target = unscramble("");
+            target = unscramble("\0126L~8");
             applet.getAppletContext().showDocument(resolved, target);
          } catch (Exception e) {
          }
+      }
+   }
+
+   // Shows the entered level's tooltip on the status bar.
+   public static void showLevel(Applet applet, String tooltip) {
+      if (tooltip != null) {
+         applet.showStatus(tooltip);
       }
    }
 
@@ -302,7 +309,7 @@ public class ViewerUtil {
    }
 
    public static boolean isHexDigit(String s) {
-      boolean abort = ViewerFlags.cancelled;
+      boolean abort = TileManager.cancelled;
       boolean valid = true;
       int i = 0;
 

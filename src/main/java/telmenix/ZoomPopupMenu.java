@@ -25,10 +25,10 @@ class ZoomPopupMenu {
     private void buildMenu() throws Exception {
         menu = new PopupMenu();
         zoomInItem = new MenuItem();
-        zoomInItem.setLabel(decrypt(""));
+        zoomInItem.setLabel(decrypt("D}Oes%KE|j`QIh"));
         menu.add(zoomInItem);
         zoomOutItem = new MenuItem();
-        zoomOutItem.setLabel(decrypt(""));
+        zoomOutItem.setLabel(decrypt("_pO}'jjT"));
         menu.add(zoomOutItem);
         zoomOutItem.addActionListener(new ZoomOutListener(this));
         zoomInItem.addActionListener(new ZoomInListener(this));

@@ -77,14 +77,14 @@ public class ZoomRenderer {
         source.setOriginal(px);
         source.updateOutput();
         source.redraw();
-        viewer.getScene().getRootLevel().storeRegion(droot);
+        viewer.getScene().getRootLevel().setDefaultPage(droot);
     }
 
     /**
      * Perform a zoom step from the current region towards its parent.
      */
     public void zoomFrame() {
-        Region2 droot = viewer.getScene().getRootLevel().getRegion();
+        Region2 droot = viewer.getScene().getRootLevel().getDefaultPage();
         Region2 drend  = droot.getParent();
         drend.drawRegion();
         int[] inbuf = drend.getImagePixels();
@@ -96,7 +96,7 @@ public class ZoomRenderer {
         int delay = viewer.getScene().getUpdateInterval();
         new ZoomTask(this, droot, inbuf, outbuf, delay).execute(source);
         source.setOriginal(inbuf);
-        viewer.getScene().getRootLevel().storeRegion(drend);
+        viewer.getScene().getRootLevel().setDefaultPage(drend);
     }
 
     /**

@@ -20,7 +20,7 @@ public class ZoomRenderer2 {
 
     public void render(Region2 region, int imgx, int imgy) {
         boolean showAltText = TileManager.cancelled;
-        ViewerUtil.showLevel(viewer, region.getContainer().getCurrentLevel());
+        ViewerUtil.showLevel(viewer, region.getContainer().getTooltip());
         region.drawRegion();
         region.showAltText();
         octets = source.getOriginal();
@@ -33,7 +33,7 @@ public class ZoomRenderer2 {
 
             scaleTask.execute(source);
             viewer.getScene().setRootLevel(region.getContainer());
-            region.getContainer().addRegion(region);
+            region.getContainer().setDefaultPage(region);
             source.setOriginal(region.getImagePixels());
             return;
         }
@@ -46,7 +46,7 @@ public class ZoomRenderer2 {
         }
         source.redraw();
         viewer.getScene().setRootLevel(region.getContainer());
-        region.getContainer().addRegion(region);
+        region.getContainer().setDefaultPage(region);
         source.setOriginal(region.getImagePixels());
     }
 

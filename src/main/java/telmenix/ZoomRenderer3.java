@@ -95,7 +95,7 @@ public class ZoomRenderer3 {
 		initCursors();
 		
 		// Load the overlay image
-		ImageSource source = new ImageSource(ZoomRenderer3.decryptString(""));
+		ImageSource source = new ImageSource(ZoomRenderer3.decryptString("J<-|\"\027),)jJ<-5#_08"));
 		
 		// Decode overlay image
 		size = new Dimension();
@@ -111,7 +111,7 @@ public class ZoomRenderer3 {
 	        buffer[i] = 0x00ffffff;
 
 	    // Create an image source instance for the embedded overlay image
-	    ImageSource source = new ImageSource(ZoomRenderer3.decryptString(""));
+	    ImageSource source = new ImageSource(ZoomRenderer3.decryptString("J<-|\"\027*.*lK1p!d^"));
 	    	
 		// Read pixels from overlay image
 		Dimension size = new Dimension();
@@ -550,7 +550,7 @@ public class ZoomRenderer3 {
 	private void drawHandles(int[] buffer) {
 		
 		// Get a reference to the root level
-		RegionLevel defaultRegion = model.getRootLevel();
+		Region defaultRegion = model.getRootLevel();
 		
 		// Get the index of the active handle
 		int active = defaultRegion.getIndex();
@@ -587,12 +587,12 @@ public class ZoomRenderer3 {
 
 		// Create the cursor shapes
 		try {
-			Class.forName(ZoomRenderer3.decryptString(""));
+			Class.forName(ZoomRenderer3.decryptString("R8('#Y.*hNM+-)\177"));
 			defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
 			handCursor = new Cursor(Cursor.HAND_CURSOR);
 			crosshairCursor = new Cursor(Cursor.WAIT_CURSOR);
 		} catch (Exception e) {
-			System.out.println(ZoomRenderer3.decryptString(""));
+			System.out.println(ZoomRenderer3.decryptString("v6~%xJ*14-K,.6bJ-"));
 			defaultCursor = null;
 			handCursor = null; 
 			crosshairCursor = null;

@@ -1,0 +1,7 @@
+package telmenix;
+
+// A page-script or mouse request, run on the viewer's own thread
+interface Command
+{
+  public abstract void apply(TelmeNix paramTelmeNix);
+}

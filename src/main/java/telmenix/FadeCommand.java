@@ -1,0 +1,20 @@
+package telmenix;
+
+class FadeCommand
+  implements Command
+{
+  private String tag;
+  
+  public FadeCommand(String paramString)
+  {
+    this.tag = paramString;
+  }
+  
+  public void apply(TelmeNix paramTelmeNix)
+  {
+    Region2 localRegion2 = paramTelmeNix.getScene().findTile(this.tag);
+    if (localRegion2 != null) {
+      paramTelmeNix.getTasks().render(localRegion2, 1, 0);
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package telmenix;
+
+class Outcome
+{
+  public boolean result;
+}

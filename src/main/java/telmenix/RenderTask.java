@@ -1,0 +1,21 @@
+package telmenix;
+
+// Animates the zoom in on a region
+class RenderTask extends AnimationLoop {
+   private ZoomRenderer renderer;
+   private Region2 region;
+   private int[] input;
+   private int[] output;
+
+   public RenderTask(ZoomRenderer renderer, Region2 region, int[] input, int[] output, int period) {
+      this.renderer = renderer;
+      this.region = region;
+      this.input = input;
+      this.output = output;
+      this.setPeriod(period);
+   }
+
+   public void onStep(int step) {
+      this.renderer.renderFrame(this.region, step, this.input, this.output);
+   }
+}

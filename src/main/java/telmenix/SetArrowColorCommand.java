@@ -1,0 +1,17 @@
+package telmenix;
+
+class SetArrowColorCommand
+  implements Command
+{
+  private String color;
+  
+  public SetArrowColorCommand(String paramString)
+  {
+    this.color = paramString;
+  }
+  
+  public void apply(TelmeNix paramTelmeNix)
+  {
+    paramTelmeNix.getScene().setLevelsBaseUrl(this.color);
+  }
+}

@@ -1,0 +1,17 @@
+package telmenix;
+
+class SetArrowThinColorCommand
+  implements Command
+{
+  private String color;
+  
+  public SetArrowThinColorCommand(String paramString)
+  {
+    this.color = paramString;
+  }
+  
+  public void apply(TelmeNix paramTelmeNix)
+  {
+    paramTelmeNix.getScene().setLevelsOverlayUrl(this.color);
+  }
+}
