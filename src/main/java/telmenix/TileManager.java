@@ -282,7 +282,7 @@ public class TileManager
             setRootLevel(getSelectedTile().getContainer());
             getRootLevel().getRootPage().getImagePixels();
 
-            getRootLevel().setRootPage(getSelectedTile());
+            getRootLevel().setDefaultPage(getSelectedTile());
             currentArray = getSelectedTile().getImagePixels();
             getSelectedTile().drawRegion();
             getSelectedTile().showAltText();

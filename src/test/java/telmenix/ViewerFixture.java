@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import com.sun.net.httpserver.HttpServer;
 import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +34,12 @@ abstract class ViewerFixture {
     static final int W = 160, H = 120;
     static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, GREY = 0x808080;
     // region labels made with ../shared/tools/RegionLabel.java KEY SEED X Y W H ANGLE:
-    // the whole view, A (10 10 60 45 0), B (80 60 60 45 30) on page 0, C (80 60 40 30 0) on A
+    // the whole view, A (10 10 60 45 0), B (80 60 60 45 30) on page 0, C (80 60 40 30 0) on A,
+    // E (120 90 80 60 0) on page 0, partly outside the view
     static final String[] KEY13 = {"QHKFOOONAAPICFAHMGPDLKHHLJGLECL", "KHKIOCKFEANFOOAOPPELKGDNJDPKJLE",
-            "MHKJLCLHNKIOBKCICMIAGGAGDIMDANC", "PHKIELEAFCICMODDICMODCICMODPICM"};
+            "MHKJLCLHNKIOBKCICMIAGGAGDIMDANC", "PHKIELEAFCICMODDICMODCICMODPICM", "EHLLOHIJIKLLNEKPMONPDHHNJICCMGJ"};
     static final String[] KEY19 = {"QJFDCMBNLIGLHCMKCOKCJGIEEPMIHDN", "KJFGDINJIMFCKILOIFCPDOMHMIEDIEA",
-            "MJFHMENMACPADELCDPJNFCLHEJBAIHL", "PJFGGDECMLPBHFNBGKPKONNBGFPOGEN"};
+            "MJFHMENMACPADELCDPJNFCLHEJBAIHL", "PJFGGDECMLPBHFNBGKPKONNBGFPOGEN", "EJGJIGKGDLKGBHIMMPGMNIOHNNKNNCE"};
 
     static final List<String> lines = Collections.synchronizedList(new ArrayList<>());
 
@@ -52,14 +55,16 @@ abstract class ViewerFixture {
     File dir;
     Viewer viewer;
     Frame frame;
+    HttpServer server;
 
     // the applet, keeping each frame that it delivers to the screen
     static class Viewer extends TelmeNix {
         volatile int[] shown;
+        final List<int[]> frames = Collections.synchronizedList(new ArrayList<>());
 
         public synchronized void deliverPixels(Object pixels) {
             if (pixels != null)
-                shown = ((int[]) pixels).clone();
+                frames.add(shown = ((int[]) pixels).clone());
             super.deliverPixels(pixels);
         }
     }
@@ -71,7 +76,13 @@ abstract class ViewerFixture {
     }
 
     @After
-    public void close() {
+    public void shut() {
+        close();
+        if (server != null)
+            server.stop(0);
+    }
+
+    void close() {
         if (viewer != null)
             viewer.stop();
         if (frame != null)
@@ -96,7 +107,7 @@ abstract class ViewerFixture {
         return file;
     }
 
-    // a level of four pages: page 0 (red) with regions A (page 1, green) and B (page 2, blue); C (page 3) on A
+    // a level: page 0 (red) with regions A (page 1, green), B (page 2, blue) and E (page 4, green); C (page 3, red) on A
     void level(String name, String[] labels, String... header) throws Exception {
         png("red.png", RED);
         png("green.png", GREEN);
@@ -109,7 +120,8 @@ abstract class ViewerFixture {
                 "page1.onhover", "hoverOne()", "page1.onshow", "showOne()",
                 "page2.image", "blue.png", "page2.title", name + "2", "page2.label", labels[2], "page2.parent", "0",
                 "page2.url", "two.html", "page2.status", "Region two",
-                "page3.image", "red.png", "page3.title", name + "3", "page3.label", labels[3], "page3.parent", "1"};
+                "page3.image", "red.png", "page3.title", name + "3", "page3.label", labels[3], "page3.parent", "1",
+                "page4.image", "green.png", "page4.title", name + "4", "page4.label", labels[4], "page4.parent", "0"};
         String[] all = new String[header.length + pages.length];
         System.arraycopy(header, 0, all, 0, header.length);
         System.arraycopy(pages, 0, all, header.length, pages.length);
@@ -118,6 +130,7 @@ abstract class ViewerFixture {
 
     // hosts the applet on a page in dir (or at the given address) with "name", "value" parameters
     Viewer open(URL page, String... params) throws Exception {
+        close();
         viewer = new Viewer();
         Host host = new Host(page);
         for (int i = 0; i < params.length; i += 2)
@@ -133,6 +146,22 @@ abstract class ViewerFixture {
         viewer.init();
         viewer.start();
         return viewer;
+    }
+
+    // serves dir on this machine; files named slow* after three seconds
+    URL serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            File file = new File(dir, exchange.getRequestURI().getPath());
+            if (file.getName().startsWith("slow"))
+                ViewerUtil.sleep(3000);
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/index.html");
     }
 
     Viewer open(String... params) throws Exception {
