@@ -16,7 +16,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -25,6 +24,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import netscape.javascript.JSObject;
 
 public class Browser implements AppletStub, AppletContext {
     private final URL page;
@@ -43,7 +43,7 @@ public class Browser implements AppletStub, AppletContext {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             if (!line.isBlank())
-                browser.call(line.trim().split("\\s+"));
+                JSObject.call(browser.applet, line.trim().split("\\s+"));
         }
     }
 
@@ -84,27 +84,6 @@ public class Browser implements AppletStub, AppletContext {
         if (!m.find())
             throw new IllegalArgumentException("missing " + name + " in " + attributes);
         return m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : m.group(4);
-    }
-
-    // calls the applet's public method of that name and number of arguments
-    private void call(String[] words) {
-        for (Method method : applet.getClass().getMethods()) {
-            Class<?>[] types = method.getParameterTypes();
-            if (!method.getName().equals(words[0]) || types.length != words.length - 1)
-                continue;
-            Object[] args = new Object[types.length];
-            for (int i = 0; i < types.length; i++)
-                args[i] = types[i] == int.class ? (Object) Integer.valueOf(words[i + 1]) : words[i + 1];
-            try {
-                Object result = method.invoke(applet, args);
-                if (method.getReturnType() != void.class)
-                    System.out.println(result);
-            } catch (Exception e) {
-                System.out.println("error: " + e);
-            }
-            return;
-        }
-        System.out.println("error: no method " + words[0] + " with " + (words.length - 1) + " arguments");
     }
 
     // AppletStub

@@ -73,6 +73,7 @@ abstract class ViewerFixture {
     public void makeDir() throws Exception {
         dir = Files.createTempDirectory("telmenix").toFile();
         lines.clear();
+        netscape.javascript.JSObject.page = script -> {};
     }
 
     @After
@@ -107,13 +108,14 @@ abstract class ViewerFixture {
         return file;
     }
 
-    // a level: page 0 (red) with regions A (page 1, green), B (page 2, blue) and E (page 4, green); C (page 3, red) on A
+    // a level: page 0 (NAME.png, red) with regions A (page 1, green), B (page 2, blue) and E (page 4, green); C (page 3, red) on A
     void level(String name, String[] labels, String... header) throws Exception {
+        png(name + ".png", RED);
         png("red.png", RED);
         png("green.png", GREEN);
         png("blue.png", BLUE);
         String[] pages = {"label", "level()", "tooltip", name + " level",
-                "page0.image", "red.png", "page0.title", name + "0", "page0.label", labels[0],
+                "page0.image", name + ".png", "page0.title", name + "0", "page0.label", labels[0],
                 "page0.fillcolor", "ffff00", "page0.strokecolor", "ffffff",
                 "page1.image", "green.png", "page1.title", name + "1", "page1.label", labels[1], "page1.parent", "0",
                 "page1.url", "one.html", "page1.target", "info", "page1.status", "Region one",
