@@ -130,12 +130,16 @@ public class EditionTest extends ViewerFixture {
     @Test
     public void callsInARowAllRunInOrder() throws Exception {
         levels(KEY13);
+        // page one's onhover script calls the applet while the viewer thread ends its turn
+        netscape.javascript.JSObject.page = script -> {
+            if (script.equals("hoverOne()"))
+                viewer.setArrowSize(1);
+        };
         viewer.setZoomTime(50);
         viewer.zoomToTag("a3");
-        viewer.setArrowSize(1);
-        viewer.zoomToTag("a2");
-        waitForPage("a2");
-        assertEquals(1, viewer.getScene().getRootLevel().getArrowSize());
+        viewer.zoomToTag("a1");
+        waitFor(() -> viewer.getScene().getRootLevel().getArrowSize() == 1);
+        assertEquals("a1", page().getTitle());
     }
 
     @Test
