@@ -1,21 +1,12 @@
 package telmenix;
 
-// Animates the zoom out on a region
-class ZoomTask extends AnimationLoop {
-   private ZoomRenderer renderer;
-   private Region2 region;
-   private int[] input;
-   private int[] output;
-
+// Animates the zoom out of a region: the zoom in, played backwards
+class ZoomTask extends RenderTask {
    public ZoomTask(ZoomRenderer renderer, Region2 region, int[] input, int[] output, int period) {
-      this.renderer = renderer;
-      this.region = region;
-      this.input = input;
-      this.output = output;
-      this.setPeriod(period);
+      super(renderer, region, input, output, period);
    }
 
    public void onStep(int step) {
-      this.renderer.renderFrame(this.region, 1024 - step, this.input, this.output);
+      super.onStep(1024 - step);
    }
 }
