@@ -324,12 +324,12 @@ public class ZoomRenderer3 {
 			int g = (src1[i] & 0x0000ff00) * t;
 			int b = (src1[i] & 0x000000ff) * t;
 
-			// Without a second image the halved background color is used unweighted
-			int r2 = (src2 == null) ? (model.getBackgroundColor() & 0x00ff0000) >> 1 
+			// Without a second image the background color takes its place
+			int r2 = (src2 == null) ? (model.getBackgroundColor() & 0x00ff0000) * (128 - t)
 					: (src2[i] & 0x00ff0000) * (128 - t);
-			int g2 = (src2 == null) ? (model.getBackgroundColor() & 0x0000ff00) >> 1 
+			int g2 = (src2 == null) ? (model.getBackgroundColor() & 0x0000ff00) * (128 - t)
 					: (src2[i] & 0x0000ff00) * (128 - t);
-			int b2 = (src2 == null) ? (model.getBackgroundColor() & 0x000000ff) >> 1 
+			int b2 = (src2 == null) ? (model.getBackgroundColor() & 0x000000ff) * (128 - t)
 					: (src2[i] & 0x000000ff) * (128 - t);
 			
 			dest[i] = ((r >> 7) + (r2 >> 7) & 0x00ff0000) | ((g >> 7) + (g2 >> 7) & 0x0000ff00)

@@ -215,8 +215,8 @@ public class EditionTest extends ViewerFixture {
         png("grey.png", GREY);
         levels(KEY13, "maskimage", "blue.png", "maskalpha", "grey.png");
         assertEquals(0x7f007f, shown(W / 2, H / 2));
-        // half the view, and half the (white) background unweighted
+        // half the (red) view, and half the (white) background
         levels(KEY13, "maskalpha", "grey.png");
-        assertEquals(0x800000, shown(W / 2, H / 2));
+        assertEquals(0xff7f7f, shown(W / 2, H / 2));
     }
 }
