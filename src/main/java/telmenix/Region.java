@@ -362,6 +362,9 @@ public class Region {
                     setTooltip(val);
                 }
             }
+            // an index file without page sections gives no level
+            if (cp.getKey() == null || !cp.getKey().startsWith(decode("n} `")))
+                return false;
             do
             { 
                 String key = cp.getKey();

@@ -42,6 +42,14 @@ public class RulesTest extends ViewerFixture {
     }
 
     @Test
+    public void anIndexWithoutPageSectionsGivesNoLevel() throws Exception {
+        level("main", KEY19);
+        open("index", "main.txt");
+        index("nopages.txt", "label", "level()", "tooltip", "no pages");
+        assertFalse(new Region(viewer, viewer.getScene()).load("nopages.txt"));
+    }
+
+    @Test
     public void coloursNeedSixHexDigitsWithAnOptionalHash() {
         Region level = new Region(null, null);
         assertEquals(0x7f7f11, level.getShadowColor());
