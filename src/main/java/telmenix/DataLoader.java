@@ -8,7 +8,7 @@ public class DataLoader implements Runnable
   private ImageSource loader;
   private ZoomRenderer3 renderer;
   private Thread thread = null;
-  private boolean loading;
+  private volatile boolean loading;
   private String path;
   private byte[] data;
 

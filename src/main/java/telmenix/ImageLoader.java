@@ -9,7 +9,7 @@ public class ImageLoader implements Runnable {
     private String url;
     private ZoomRenderer3 callback;
     private Thread thread;
-    private boolean running;
+    private volatile boolean running;
     private byte[] data;
     private long lastActivity;
     ProgressAnimator progress = null;
@@ -27,6 +27,7 @@ public class ImageLoader implements Runnable {
     public byte[] getData(boolean cancelled) {
         boolean load = TileManager.cancelled;
         Thread worker = thread;
+        lastActivity = System.currentTimeMillis();
 
         if (!load) {
             if (worker == null) {
@@ -170,6 +171,7 @@ public class ImageLoader implements Runnable {
         } catch (Exception exception) {
             System.out.println(decrypt(
                     "\0220F\010$%qD\011*5q") + url);
+            data = null;
             if (scale) {
                 progress.setProgress(1.0F);
             }

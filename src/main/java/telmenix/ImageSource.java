@@ -97,6 +97,8 @@ class ImageSource
 	
 		// get the loaded image's pixel data
 		int[] sourcePixels = loadPixels(viewer, sourceSize);
+		if (sourcePixels == null)
+			return null;
 
 		// if the w,h are the same return the loaded pixels
 		if ((targetWidth == sourceSize.width) && (targetHeight == sourceSize.height))

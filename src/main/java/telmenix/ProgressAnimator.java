@@ -2,7 +2,7 @@ package telmenix;
 
 class ProgressAnimator implements Runnable {
    private ZoomRenderer3 owner;
-   private float progress;
+   private volatile float progress;
    private long startTime;
 
    public ProgressAnimator(ZoomRenderer3 view) {

@@ -653,6 +653,7 @@ public class TelmeNix
     if (this.offscreenImage != null) {
       localGraphics.drawImage(this.offscreenImage, 0, 0, this.width, this.height, null);
     }
+    localGraphics.dispose();
   }
   
   public synchronized void addConsumer(ImageConsumer paramImageConsumer)

@@ -259,11 +259,16 @@ public class TileManager
         if(viewer.getParameter(xorTransform("\014@\0067d")) != null)
             setLabel(viewer.getParameter(xorTransform("\014@\0067d")));
 
-        if(viewer.getParameter(xorTransform("\032N\0214m\027[")) != null)
-            setBackgroundColor(Integer.valueOf(viewer.getParameter(xorTransform("\032N\0214m\027[")), 16).intValue());
+        // a malformed colour or time leaves the default
+        try {
+            if(viewer.getParameter(xorTransform("\032N\0214m\027[")) != null)
+                setBackgroundColor(Integer.valueOf(viewer.getParameter(xorTransform("\032N\0214m\027[")), 16).intValue());
+        } catch (NumberFormatException e) {}
 
-        if(viewer.getParameter(xorTransform("\002F\0356u\021D\027")) != null)
-            setUpdateInterval(Integer.valueOf(viewer.getParameter(xorTransform("\002F\0356u\021D\027")), 10).intValue());
+        try {
+            if(viewer.getParameter(xorTransform("\002F\0356u\021D\027")) != null)
+                setUpdateInterval(Integer.valueOf(viewer.getParameter(xorTransform("\002F\0356u\021D\027")), 10).intValue());
+        } catch (NumberFormatException e) {}
 
         if(viewer.getParameter(xorTransform("\025H\0010h\025H\025>")) != null)
             setBaseImageName(viewer.getParameter(xorTransform("\025H\0010h\025H\025>")));

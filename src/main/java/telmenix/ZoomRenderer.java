@@ -349,8 +349,8 @@ public class ZoomRenderer {
             savya += colay;
             savxb += colbx;
             savyb += colby;
-            dx = rowx * j;
-            dy = rowy * j;
+            dx = rowx * (j + 1);
+            dy = rowy * (j + 1);
         }
     }
 
