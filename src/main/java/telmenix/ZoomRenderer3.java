@@ -325,12 +325,10 @@ public class ZoomRenderer3 {
 			int b = (src1[i] & 0x000000ff) * t;
 
 			// Without a second image the background color takes its place
-			int r2 = (src2 == null) ? (model.getBackgroundColor() & 0x00ff0000) * (128 - t)
-					: (src2[i] & 0x00ff0000) * (128 - t);
-			int g2 = (src2 == null) ? (model.getBackgroundColor() & 0x0000ff00) * (128 - t)
-					: (src2[i] & 0x0000ff00) * (128 - t);
-			int b2 = (src2 == null) ? (model.getBackgroundColor() & 0x000000ff) * (128 - t)
-					: (src2[i] & 0x000000ff) * (128 - t);
+			int second = (src2 == null) ? model.getBackgroundColor() : src2[i];
+			int r2 = (second & 0x00ff0000) * (128 - t);
+			int g2 = (second & 0x0000ff00) * (128 - t);
+			int b2 = (second & 0x000000ff) * (128 - t);
 			
 			dest[i] = ((r >> 7) + (r2 >> 7) & 0x00ff0000) | ((g >> 7) + (g2 >> 7) & 0x0000ff00)
 					| ((b >> 7) + (b2 >> 7) & 0x000000ff);
