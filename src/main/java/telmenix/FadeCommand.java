@@ -12,7 +12,7 @@ class FadeCommand
   
   public void apply(TelmeNix paramTelmeNix)
   {
-    Region2 localRegion2 = paramTelmeNix.getScene().findTile(this.tag);
+    Page localRegion2 = paramTelmeNix.getScene().findTile(this.tag);
     if (localRegion2 != null) {
       paramTelmeNix.getTasks().render(localRegion2, 1, 0);
     }

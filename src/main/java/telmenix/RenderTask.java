@@ -3,11 +3,11 @@ package telmenix;
 // Animates the zoom in on a region
 class RenderTask extends AnimationLoop {
    private ZoomRenderer renderer;
-   private Region2 region;
+   private Page region;
    private int[] input;
    private int[] output;
 
-   public RenderTask(ZoomRenderer renderer, Region2 region, int[] input, int[] output, int period) {
+   public RenderTask(ZoomRenderer renderer, Page region, int[] input, int[] output, int period) {
       this.renderer = renderer;
       this.region = region;
       this.input = input;

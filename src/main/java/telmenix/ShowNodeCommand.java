@@ -3,9 +3,9 @@ package telmenix;
 class ShowNodeCommand
   implements Command
 {
-  private Region2 page;
+  private Page page;
   
-  public ShowNodeCommand(Region2 paramRegion2)
+  public ShowNodeCommand(Page paramRegion2)
   {
     this.page = paramRegion2;
   }

@@ -13,14 +13,14 @@ class ShowPageCommand
   public void apply(TelmeNix paramTelmeNix)
   {
     boolean bool = TileManager.cancelled;
-    Region localRegion = paramTelmeNix.getScene().getRootLevel();
+    Level localRegion = paramTelmeNix.getScene().getRootLevel();
     localRegion.setIndex(-1);
     int i = localRegion.getLineWidth();
     for (int j = 0; j < 4; j++)
     {
       if (j == this.pageIndex)
       {
-        Region2 localRegion2 = localRegion.getChild(j).getRootPage();
+        Page localRegion2 = localRegion.getChild(j).getRootPage();
         localRegion2.drawRegion();
         paramTelmeNix.getTasks().render(localRegion2, i, j);
         if (!bool) {

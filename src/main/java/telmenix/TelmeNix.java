@@ -29,7 +29,7 @@ public class TelmeNix
   private Object data;
   private Object listener = this;
   public boolean active = false;
-  public Region2 rootNode;
+  public Page rootNode;
   private Thread loopThread = null;
   private int width;
   private int height;
@@ -415,7 +415,7 @@ public class TelmeNix
   
   public void navigateForward()
   {
-    Region2 localRegion = this.scene.getRootLevel().getDefaultPage();
+    Page localRegion = this.scene.getRootLevel().getDefaultPage();
     if (localRegion.getParent() != null) {
       enqueueCommand(new RefreshCommand());
     }
@@ -431,14 +431,14 @@ public class TelmeNix
       return;
     }
     selectAt(paramInt1, paramInt2);
-    Region localRegion1 = this.scene.getRootLevel();
+    Level localRegion1 = this.scene.getRootLevel();
     int i = localRegion1.getIndex();
     if (i != -1)
     {
       enqueueCommand(new ShowPageCommand(i));
       return;
     }
-    Region2 localRegion2 = localRegion1.getCurrentPage();
+    Page localRegion2 = localRegion1.getCurrentPage();
     if (localRegion2 == null) {
       return;
     }
@@ -456,7 +456,7 @@ public class TelmeNix
       this.rootNode.drawRegion();
       return;
     }
-    Region2 localRegion3 = localRegion1.getDefaultPage();
+    Page localRegion3 = localRegion1.getDefaultPage();
     if (localRegion2 != localRegion3)
     {
       enqueueCommand(new ShowNodeCommand(localRegion2));
@@ -477,9 +477,9 @@ public class TelmeNix
     if (!this.loaded) {
       return;
     }
-    Region localRegion1 = this.scene.getRootLevel();
+    Level localRegion1 = this.scene.getRootLevel();
     int j = localRegion1.getIndex();
-    Region2 localRegion2 = localRegion1.getDefaultPage();
+    Page localRegion2 = localRegion1.getDefaultPage();
     int i = 0;
     if (localRegion2.getParent() == null) {
       // test the four hit areas
@@ -502,8 +502,8 @@ public class TelmeNix
     } else {
       this.renderer.setCursorShape(0);
     }
-    Region2 localRegion5 = localRegion2.findChildAt(paramInt1, paramInt2);
-    Region2 localRegion6 = localRegion1.getCurrentPage();
+    Page localRegion5 = localRegion2.findChildAt(paramInt1, paramInt2);
+    Page localRegion6 = localRegion1.getCurrentPage();
     localRegion1.setCurrentPage(localRegion5);
     if ((localRegion5 == localRegion6) && (localRegion1.getIndex() == j)) {
       return;

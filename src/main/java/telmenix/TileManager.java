@@ -6,8 +6,8 @@ import java.util.Vector;
 
 public class TileManager
 {
-    private Region rootLevel;
-    private Region currentLevel;
+    private Level rootLevel;
+    private Level currentLevel;
 
     private String sourceUrl = null;
     private String label = "";
@@ -31,8 +31,8 @@ public class TileManager
     }
 
     public final int getBackgroundColor() { return backgroundColor; }
-    public final Region getRootLevel() { return rootLevel; }
-    public final Region getLevel(Object Key) { return (Region) levels.get(Key); }
+    public final Level getRootLevel() { return rootLevel; }
+    public final Level getLevel(Object Key) { return (Level) levels.get(Key); }
 
     // get the view overlay pixels
     public final int[] getOverlayData() {
@@ -51,12 +51,12 @@ public class TileManager
     }  
 
     private final String getSourceUrl() { return sourceUrl; }
-    private final Region2 getSelectedTile() {return findTile(selectedKey);}
-    private final Region getCurrentLevel() { return currentLevel; }
-    public Region2 getCurrentTile(){return currentLevel.getOrCreatePage(0); }
+    private final Page getSelectedTile() {return findTile(selectedKey);}
+    private final Level getCurrentLevel() { return currentLevel; }
+    public Page getCurrentTile(){return currentLevel.getOrCreatePage(0); }
     public final int getUpdateInterval() { return updateInterval; }
 
-    public final void setRootLevel(Region level) {rootLevel = level;}
+    public final void setRootLevel(Level level) {rootLevel = level;}
     
     public void setOverlayImageName(String imageName) 
     {
@@ -67,7 +67,7 @@ public class TileManager
         }
     }
 
-    public final void setCurrentLevel(Region l) {currentLevel = l;}
+    public final void setCurrentLevel(Level l) {currentLevel = l;}
     private void storeBaseName(String imageName){baseImageName = imageName;}
     private void storeOverlayName(String imageName){overlayImageName = imageName;}
 
@@ -102,7 +102,7 @@ public class TileManager
     public void setLevelsBaseUrl(String val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
-            ((Region)e.nextElement()).setColor(val);
+            ((Level)e.nextElement()).setColor(val);
             if(cancelled) break;
         }
     }
@@ -110,7 +110,7 @@ public class TileManager
     public void setLevelsOverlayUrl(String val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
-            ((Region)e.nextElement()).setShadowColor(val);
+            ((Level)e.nextElement()).setShadowColor(val);
             if(cancelled) break;
         }
     }
@@ -118,7 +118,7 @@ public class TileManager
     public void setLevelsOpacity(int val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
-            ((Region)e.nextElement()).setArrowSize(val);
+            ((Level)e.nextElement()).setArrowSize(val);
             if(cancelled) break;
         }
     }
@@ -130,22 +130,22 @@ public class TileManager
     public void setLevelsDelay(int val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();){
-            ((Region)e.nextElement()).setLineWidth(val);
+            ((Level)e.nextElement()).setLineWidth(val);
             if(cancelled) break;
         }
     }
 
-    public void putLevel(Object Key, Region Value) {levels.put(Key, Value);}
+    public void putLevel(Object Key, Level Value) {levels.put(Key, Value);}
 
     // collects the ancestor chains of two pages, root first, and strips
     // their shared leading part
-    public Vector[] splitAtCommonAncestor(Region2 page1, Region2 page2) 
+    public Vector[] splitAtCommonAncestor(Page page1, Page page2) 
     {
         boolean _b = cancelled;
         var ancA = new Vector(10);
         var ancB = new Vector(10);
         var walkingPage = page1;
-        Region2 topA,topB;
+        Page topA,topB;
 
         while (true) {
             if (walkingPage == null) {
@@ -159,7 +159,7 @@ public class TileManager
 
         while (true) {
             if (walkingPage == null) {
-                topA = (Region2)ancA.elementAt(0);
+                topA = (Page)ancA.elementAt(0);
                 break;
             }
             ancB.insertElementAt(walkingPage, 0);
@@ -170,7 +170,7 @@ public class TileManager
             }
         }
 
-        topB = (Region2)ancB.elementAt(0);
+        topB = (Page)ancB.elementAt(0);
         if(_b)
             ancB.removeElementAt(0);
         else if(topA != topB) {
@@ -186,8 +186,8 @@ public class TileManager
             if(_b)break;
             if(sizeB == 0)
                 break;
-            topA = (Region2)ancA.elementAt(0);
-            topB = (Region2)ancB.elementAt(0);
+            topA = (Page)ancA.elementAt(0);
+            topB = (Page)ancB.elementAt(0);
             if(_b);
             else if(topA == topB || _b) {
                 ancA.removeElementAt(0);
@@ -202,15 +202,15 @@ public class TileManager
         return rslt;
     }
 
-    public Vector findPathsBetween(Region from, Region to) {
+    public Vector findPathsBetween(Level from, Level to) {
         return collectPaths(from, to, new Vector(), new Hashtable(), new Vector(), 45);
     }
 
-    public Region2 findTile(String key){
+    public Page findTile(String key){
         if(key == null)
             return null;
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
-            var target = ((Region)e.nextElement()).findPageByName(key);
+            var target = ((Level)e.nextElement()).findPageByName(key);
             if(target != null)
                 return target;
          }
@@ -226,13 +226,13 @@ public class TileManager
 
     public boolean loadFrom(String url)
     {
-        Region rootLevel;
+        Level rootLevel;
         readParameters();
 
         if (url == null)
         url = getSourceUrl();
 
-        rootLevel = new Region(viewer, this);
+        rootLevel = new Level(viewer, this);
         setCurrentLevel(rootLevel);
         setRootLevel(rootLevel);
 
@@ -304,7 +304,7 @@ public class TileManager
 
     // depth-first search over the four children of each level for the
     // shortest corner path from findItem to compItem
-    private Vector collectPaths(Region findItem, Region compItem, Vector currPath, Hashtable touchedItems, Vector results, int corner){
+    private Vector collectPaths(Level findItem, Level compItem, Vector currPath, Hashtable touchedItems, Vector results, int corner){
         boolean B = cancelled;
         var clone = (Vector)currPath.clone();
         var clonedList =(Hashtable)touchedItems.clone();

@@ -62,7 +62,7 @@ public class ZoomRenderer {
      * Do composite render.
      * @param droot Root
      */
-    public void render(final Region2 droot) {
+    public void render(final Page droot) {
         droot.drawRegion();
         droot.loadImage();
         int inbuf[] = source.getOriginal();
@@ -84,8 +84,8 @@ public class ZoomRenderer {
      * Perform a zoom step from the current region towards its parent.
      */
     public void zoomFrame() {
-        Region2 droot = viewer.getScene().getRootLevel().getDefaultPage();
-        Region2 drend  = droot.getParent();
+        Page droot = viewer.getScene().getRootLevel().getDefaultPage();
+        Page drend  = droot.getParent();
         drend.drawRegion();
         int[] inbuf = drend.getImagePixels();
         if (inbuf == null) {
@@ -101,12 +101,12 @@ public class ZoomRenderer {
 
     /**
      * Render region.
-     * @param dregn Region2
+     * @param dregn Page
      * @param prcnt Percent
      * @param inbuf Input buffer
      * @param outbuf Output buffer
      */
-    public void renderFrame(final Region2 dregn, final int prcnt, final int[] inbuf, final int[] outbuf) {
+    public void renderFrame(final Page dregn, final int prcnt, final int[] inbuf, final int[] outbuf) {
         if (state == 0) {
             renderBilinear(dregn, prcnt, inbuf, outbuf);
         } else {
@@ -116,12 +116,12 @@ public class ZoomRenderer {
 
     /**
      * Do the bilinear filter reproduction.
-     * @param dregn Region2
+     * @param dregn Page
      * @param prcnt Percent
      * @param inbuf Input buffer
      * @param outbuf Output buffer
      */
-    private void renderBilinear(final Region2 dregn, final int prcnt, final int[] inbuf, final int[] outbuf) {
+    private void renderBilinear(final Page dregn, final int prcnt, final int[] inbuf, final int[] outbuf) {
         int prec = (prcnt == 0) ? 1 : prcnt;
         int background = viewer.getScene().getBackgroundColor();
         int x, y, i, j;
@@ -225,12 +225,12 @@ public class ZoomRenderer {
 
     /**
      * Copy the input and draw the transformed region over it.
-     * @param dregn Region2
+     * @param dregn Page
      * @param prcnt Percent
      * @param inbuf Input buffer
      * @param outbuf Output buffer
      */
-    private void renderTransformed(final Region2 dregn, final int prcnt, final int[] inbuf, final int[] outbuf) {
+    private void renderTransformed(final Page dregn, final int prcnt, final int[] inbuf, final int[] outbuf) {
         int prec = (1023 - prcnt);
         if (prec < 5) {
             prec = 5;
@@ -356,12 +356,12 @@ public class ZoomRenderer {
 
     /**
      * Compose list of layers.
-     * @param reg Region2
+     * @param reg Page
      * @return Buffer
      */
-    private int[] composeLayers(final Region2 reg) {
+    private int[] composeLayers(final Page reg) {
         Vector regions = new Vector();
-        Region2 endRegion = reg;
+        Page endRegion = reg;
         int[] inbuf;
         int[] outbuf;
         int[] tbuf;
@@ -375,7 +375,7 @@ public class ZoomRenderer {
                 int m = regions.size() - 1;
                 for (int l = m; l >= 0; l--) {
                     smoothPixels(inbuf);
-                    renderFrame((Region2) regions.elementAt(l), 1024, inbuf, outbuf);
+                    renderFrame((Page) regions.elementAt(l), 1024, inbuf, outbuf);
                     tbuf = inbuf;
                     inbuf = outbuf;
                     outbuf = tbuf;

@@ -18,7 +18,7 @@ public class ZoomRenderer2 {
         pixelCount = width * height;
     }
 
-    public void render(Region2 region, int imgx, int imgy) {
+    public void render(Page region, int imgx, int imgy) {
         boolean showAltText = TileManager.cancelled;
         ViewerUtil.showLevel(viewer, region.getContainer().getTooltip());
         region.drawRegion();

@@ -195,8 +195,8 @@ public class ZoomRenderer3 {
 		if (original == null)
 			return;
 		
-		// Get the default Region2 of the root level
-		Region2 defaultPage = model.getRootLevel().getDefaultPage();
+		// Get the default Page of the root level
+		Page defaultPage = model.getRootLevel().getDefaultPage();
 		
 		// Try to copy as much data as possible into the current display buffer
 		try {
@@ -221,7 +221,7 @@ public class ZoomRenderer3 {
 			blendPixels(output, model.getBaseData(), model.getOverlayData(), buffer);
 			
 			// Check whether the default region has no parent
-			Region2 defaultPage = model.getRootLevel().getDefaultPage();
+			Page defaultPage = model.getRootLevel().getDefaultPage();
 			if (defaultPage.getParent() == null) {
 				
 				// Draw the handles only while the mouse is inside and the viewer is loaded
@@ -337,14 +337,14 @@ public class ZoomRenderer3 {
 		
 	} // blendPixels()
 	
-	private void drawLayers(int[] buffer, Region2 defaultPage) {
+	private void drawLayers(int[] buffer, Page defaultPage) {
 		
-		// Get a reference to the currently active Region2
-		Region2 activePage = model.getRootLevel().getCurrentPage();
+		// Get a reference to the currently active Page
+		Page activePage = model.getRootLevel().getCurrentPage();
 		
 		Vector children = defaultPage.getChildren();
 		for (int i = 0; i < defaultPage.getChildren().size(); i++) {
-			Region2 candidate = ((Region2) children.elementAt(i));
+			Page candidate = ((Page) children.elementAt(i));
 			if ((candidate != activePage) && (candidate.isEnabled()))
 				drawOutline(buffer, candidate.cornerAx, candidate.cornerAy, candidate.cornerBx, candidate.cornerBy, candidate.cornerCx, 
 						candidate.cornerCy, candidate.cornerDx, candidate.cornerDy, candidate.getStrokeColor(), false);
@@ -353,7 +353,7 @@ public class ZoomRenderer3 {
 		if (activePage == null)
 			return;
 		
-		// Outline the active Region2 unless it is the default one
+		// Outline the active Page unless it is the default one
 		if (activePage != model.getRootLevel().getDefaultPage()) {
 			if (activePage.isVisible())
 				drawOutline(buffer, activePage.cornerAx, activePage.cornerAy, activePage.cornerBx, activePage.cornerBy, activePage.cornerCx, 
@@ -361,7 +361,7 @@ public class ZoomRenderer3 {
 			return;
 		}
 		
-		// The default Region2 is active: outline the whole view if it has a parent
+		// The default Page is active: outline the whole view if it has a parent
 		if (activePage.getParent() == null)
 			return;
 		if (activePage.isVisible())
@@ -548,7 +548,7 @@ public class ZoomRenderer3 {
 	private void drawHandles(int[] buffer) {
 		
 		// Get a reference to the root level
-		Region defaultRegion = model.getRootLevel();
+		Level defaultRegion = model.getRootLevel();
 		
 		// Get the index of the active handle
 		int active = defaultRegion.getIndex();

@@ -2,7 +2,7 @@ package telmenix;
 
 // Animates the zoom out of a region: the zoom in, played backwards
 class ZoomTask extends RenderTask {
-   public ZoomTask(ZoomRenderer renderer, Region2 region, int[] input, int[] output, int period) {
+   public ZoomTask(ZoomRenderer renderer, Page region, int[] input, int[] output, int period) {
       super(renderer, region, input, output, period);
    }
 

@@ -17,7 +17,7 @@ class ZoomToTagCommand
   {
     TileManager localTileManager = paramTelmeNix.getScene();
     ZoomRenderer localZoomRenderer = paramTelmeNix.getAnimator();
-    Region2 localRegion2 = localTileManager.findTile(this.tag);
+    Page localRegion2 = localTileManager.findTile(this.tag);
     if (localRegion2 == null) {
       return;
     }
@@ -39,7 +39,7 @@ class ZoomToTagCommand
       localZoomRenderer.zoomFrame();
     }
     for (int k = 0; k < arrayOfVector[1].size(); k++) {
-      localZoomRenderer.render((Region2)arrayOfVector[1].elementAt(k));
+      localZoomRenderer.render((Page)arrayOfVector[1].elementAt(k));
     }
   }
 }

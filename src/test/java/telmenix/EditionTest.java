@@ -87,7 +87,7 @@ public class EditionTest extends ViewerFixture {
         viewer.setZoomMode(1);
         viewer.setZoomTime(0);
         idle();
-        Region level = viewer.getScene().getLevel("b.txt");
+        Level level = viewer.getScene().getLevel("b.txt");
         assertEquals(0x0000ff, level.getColor());
         assertEquals(0x123456, level.getShadowColor());
         assertEquals(1, level.getArrowSize());
@@ -166,7 +166,7 @@ public class EditionTest extends ViewerFixture {
     public void pathsBetweenLevelsAreTheShortestArrowIndices() throws Exception {
         levels(KEY13);
         TileManager scene = viewer.getScene();
-        Region a = scene.getRootLevel(), b = scene.getLevel("b.txt"), c = scene.getLevel("c.txt");
+        Level a = scene.getRootLevel(), b = scene.getLevel("b.txt"), c = scene.getLevel("c.txt");
         assertEquals(Arrays.asList(45), scene.findPathsBetween(a, a));
         assertEquals(Arrays.asList(45, 2), scene.findPathsBetween(a, b));
         // a to c: right then down, or straight down
@@ -178,7 +178,7 @@ public class EditionTest extends ViewerFixture {
     public void splitAtCommonAncestorKeepsThePagesBelowIt() throws Exception {
         levels(KEY13);
         TileManager scene = viewer.getScene();
-        Region2 a1 = scene.findTile("a1"), a2 = scene.findTile("a2"), a3 = scene.findTile("a3");
+        Page a1 = scene.findTile("a1"), a2 = scene.findTile("a2"), a3 = scene.findTile("a3");
         Vector[] split = scene.splitAtCommonAncestor(a3, a2);
         assertEquals(Arrays.asList(a1, a3), split[0]);
         assertEquals(Arrays.asList(a2), split[1]);

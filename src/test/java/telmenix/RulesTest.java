@@ -46,12 +46,12 @@ public class RulesTest extends ViewerFixture {
         level("main", KEY19);
         open("index", "main.txt");
         index("nopages.txt", "label", "level()", "tooltip", "no pages");
-        assertFalse(new Region(viewer, viewer.getScene()).load("nopages.txt"));
+        assertFalse(new Level(viewer, viewer.getScene()).load("nopages.txt"));
     }
 
     @Test
     public void coloursNeedSixHexDigitsWithAnOptionalHash() {
-        Region level = new Region(null, null);
+        Level level = new Level(null, null);
         assertEquals(0x7f7f11, level.getShadowColor());
         level.setColor("#00ff80");
         assertEquals(0x00ff80, level.getColor());
@@ -66,15 +66,15 @@ public class RulesTest extends ViewerFixture {
     }
 
     // pages 0, 1, 10001 and 10002 read from an index; 1 and 1000x are regions of page 0
-    Region2[] pages() throws Exception {
+    Page[] pages() throws Exception {
         ConfigParser parser = parser(index("pages.txt",
                 "page0.label", KEY19[0], "page0.fillcolor", "112233", "page0.visible", "0",
                 "page1.label", KEY19[1], "page1.strokecolor", "445566", "page1.enabled", "0",
                 "page10001.label", KEY19[2], "page10002.label", KEY19[4]));
         int[] numbers = {0, 1, 10001, 10002};
-        Region2[] pages = new Region2[4];
+        Page[] pages = new Page[4];
         for (int i = 0; i < 4; i++) {
-            pages[i] = new Region2(null, null, numbers[i]);
+            pages[i] = new Page(null, null, numbers[i]);
             assertTrue(parser.readNext());
             pages[i].parseAttributes(parser, "page" + numbers[i] + ".", null);
             if (i > 0) {
@@ -90,8 +90,8 @@ public class RulesTest extends ViewerFixture {
 
     @Test
     public void unsetStylesAreInheritedFromTheNearestAncestor() throws Exception {
-        Region2[] pages = pages();
-        Region2 grandchild = new Region2(null, null, 5);
+        Page[] pages = pages();
+        Page grandchild = new Page(null, null, 5);
         grandchild.setParent(pages[1]);
         assertEquals(0x112233, grandchild.getFillColor());
         assertEquals(0x445566, grandchild.getStrokeColor());
@@ -103,8 +103,8 @@ public class RulesTest extends ViewerFixture {
 
     @Test
     public void aLabelDecodesIntoTheRegionsCorners() throws Exception {
-        Region2[] pages = pages();
-        Region2 a = pages[1], b = pages[2];
+        Page[] pages = pages();
+        Page a = pages[1], b = pages[2];
         assertEquals(10, a.cornerAx, 0);
         assertEquals(70, a.cornerBx, 0);
         assertEquals(55, a.cornerCy, 0);
@@ -122,7 +122,7 @@ public class RulesTest extends ViewerFixture {
 
     @Test
     public void findChildAtTestsRegionsThenTheNearestNumberedFrom10000() throws Exception {
-        Region2[] pages = pages();
+        Page[] pages = pages();
         assertSame(pages[1], pages[0].findChildAt(40, 30));
         assertSame(pages[2], pages[0].findChildAt(100, 65));
         assertSame(pages[3], pages[0].findChildAt(150, 115));

@@ -207,7 +207,7 @@ abstract class ViewerFixture {
         idle();
     }
 
-    Region2 page() {
+    Page page() {
         return viewer.getScene().getRootLevel().getDefaultPage();
     }
 

@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.util.Vector;
 
 // This class describes an image fragment included in an image by more detailed levels.
-// Each Region2 knows where to print itself and from what page to download the image fragment.
+// Each Page knows where to print itself and from what page to download the image fragment.
 
-public class Region2
+public class Page
 {
 	private int number;
 	private int level	    = -1;
-	private Region container    = null;   // region that contains this region
-	private Region2 parent       = null;   // parent region; unset style values are inherited from it
+	private Level container    = null;   // region that contains this region
+	private Page parent       = null;   // parent region; unset style values are inherited from it
 	private Vector children  = new Vector(10);  // child regions of this region
 	private String label;
 	private float originX;                     // X offset of upper-left corner of region in source coordinates
@@ -42,7 +42,7 @@ public class Region2
 	private ImageSource source;
 	private TelmeNix viewer;
 	
-	public Region2(TelmeNix viewer, Region container, int number)
+	public Page(TelmeNix viewer, Level container, int number)
 	{
 		this.viewer = viewer;
 		this.container = container;
@@ -54,7 +54,7 @@ public class Region2
 		return number;
 	}
 	
-	public final Region getContainer()
+	public final Level getContainer()
 	{
 		return container;
 	}
@@ -89,7 +89,7 @@ public class Region2
 		return angle;
 	}
 
-	public final Region2 getParent()
+	public final Page getParent()
 	{
 		return parent;
 	}
@@ -107,7 +107,7 @@ public class Region2
 	// fill colour, inherited from the nearest ancestor that sets one
 	public int getFillColor()
 	{
-		Region2 ancestor = null;
+		Page ancestor = null;
 		if (!hasFillColor() && (parent != null))
 		{
 			for (ancestor = this; !ancestor.hasFillColor() && (ancestor.getParent() != null);)
@@ -120,7 +120,7 @@ public class Region2
 	// stroke colour, inherited from the nearest ancestor that sets one
 	public int getStrokeColor()
 	{
-		Region2 ancestor = null;
+		Page ancestor = null;
 		if (!hasStrokeColor() && (parent != null))
 		{
 			for (ancestor = this; !ancestor.hasStrokeColor() && (ancestor.getParent() != null);)
@@ -133,7 +133,7 @@ public class Region2
 	// visibility, inherited from the nearest ancestor that sets it
 	public boolean isVisible()
 	{
-		Region2 ancestor = null;
+		Page ancestor = null;
 		if (!isVisibleSet() && (parent != null))
 		{
 			for (ancestor = this; !ancestor.isVisibleSet() && (ancestor.getParent() != null);)
@@ -146,7 +146,7 @@ public class Region2
 	// enabled state, inherited from the nearest ancestor that sets it
 	public boolean isEnabled()
 	{
-		Region2 ancestor = null;
+		Page ancestor = null;
 		if (!isEnabledSet() && (parent != null))
 		{
 			for (ancestor = this; !ancestor.isEnabledSet() && (ancestor.getParent() != null);)
@@ -221,7 +221,7 @@ public class Region2
 		this.url = url;
 	}
 	
-	public void setParent(Region2 parent)
+	public void setParent(Page parent)
 	{
 		this.parent = parent;
 	}
@@ -292,14 +292,14 @@ public class Region2
 	}
 	
 	// recurse into each child, then put the viewer's root region first in the children list
-	public void adoptChildren(Region2 newParent)
+	public void adoptChildren(Page newParent)
 	{
 		Vector children = getChildren();
-		Region2 child = null;
+		Page child = null;
 		
 		for (int n = 0; n < children.size(); n++)
 		{
-			child = (Region2)children.elementAt(n);
+			child = (Page)children.elementAt(n);
 			child.adoptChildren(newParent);
 		}
 		addChildFirst(viewer.rootNode);
@@ -318,11 +318,11 @@ public class Region2
 	{
 		ViewerUtil.callAppletMethod(viewer, getDescription());
 		if (container != null)
-			ViewerUtil.callAppletMethod(viewer, ((Region)container).getLabel());
+			ViewerUtil.callAppletMethod(viewer, ((Level)container).getLabel());
 		ViewerUtil.showDocument2(viewer, getUrl(), getStyleName());
 	}
 	
-	public void parseAttributes(ConfigParser parser, String prefix, Region container) throws IOException
+	public void parseAttributes(ConfigParser parser, String prefix, Level container) throws IOException
 	{
 		
 		do
@@ -396,36 +396,36 @@ public class Region2
 	}
 	
 	// add the given region to the children list
-	public void addChild(Region2 child)
+	public void addChild(Page child)
 	{
-		if ((Region2)child != this)
+		if ((Page)child != this)
 			children.addElement(child);
 	}
 	
-	public void addChildFirst(Region2 child)
+	public void addChildFirst(Page child)
 	{
 		children.insertElementAt(child, 0);
 	}
 
 	// return the child numbered below 10000 whose polygon contains x, y;
 	// otherwise the child numbered 10000 or more whose centre is nearest, or this region if there is none
-	public Region2 findChildAt(int x, int y)
+	public Page findChildAt(int x, int y)
 	{
-		Region2 child = this;
-		Region2 closest = this;
+		Page child = this;
+		Page closest = this;
 		int distance = Integer.MAX_VALUE;
 		int n = 0;
 		
 		for (n = 0; n < children.size(); n++)
 		{
-			child = (Region2)children.elementAt(n);
+			child = (Page)children.elementAt(n);
 			if (child.getNumber() < 10000 && child.containsPoint(x, y))
-				return (Region2)child;
+				return (Page)child;
 		}
 		
 		for (n = 0; n < children.size(); n++)
 		{
-			child = (Region2)children.elementAt(n);
+			child = (Page)children.elementAt(n);
 			if (child.getNumber() >= 10000)
 			{
 				int gx = (int)((child.cornerAx + child.cornerBx + child.cornerCx + child.cornerDx) / 4);
@@ -436,7 +436,7 @@ public class Region2
 				if (distance > dist)
 				{
 					distance = dist;
-					closest = (Region2)child;
+					closest = (Page)child;
 				}
 			}				
 		}
@@ -502,10 +502,10 @@ public class Region2
 		cornerDy = (int)((cornerAy + (extent * cosz)) + 0.5);
 
 		Vector svector = getChildren();
-		Region2 schild = null;
+		Page schild = null;
 		for (int n = 0; n < svector.size(); n++)
 		{
-			schild = (Region2)svector.elementAt(n);
+			schild = (Page)svector.elementAt(n);
 
 			if (!(schild == this))
 			{

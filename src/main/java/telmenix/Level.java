@@ -8,18 +8,18 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class Region {
+public class Level {
     private TelmeNix viewer;
     private TileManager config;
 
     // Root page and pages list
-    private Region2 rootPage;
+    private Page rootPage;
     private Hashtable pages = new Hashtable(20);  // All pages
     
-    // Region attributes
+    // Level attributes
     private String label = null;
     private String[] urls = new String[4];       // link urls
-    private Region[] children = new Region[4];
+    private Level[] children = new Level[4];
     private Polygon[] hitAreas;
     private int color = 0xffff22;                // default yellow
     private int lineWidth = 2;                   // default line width
@@ -32,20 +32,20 @@ public class Region {
     private int index = -1;
     
     // Default page for display (page 0 unless set)
-    private Region2 defaultPage;
+    private Page defaultPage;
     
     // Current page being displayed
-    private Region2 currentPage;
+    private Page currentPage;
     
     private boolean initialized = false;
 
-    public Region(TelmeNix viewer, TileManager config) {
+    public Level(TelmeNix viewer, TileManager config) {
         this.viewer = viewer;
         this.config = config;
     }
 
     /** Get the root page */
-    public final Region2 getRootPage() {
+    public final Page getRootPage() {
         return rootPage;
     }
 
@@ -58,7 +58,7 @@ public class Region {
         return urls[idx];
     }
 
-    public final Region getChild(int idx) {
+    public final Level getChild(int idx) {
         return children[idx];
     }
 
@@ -93,12 +93,12 @@ public class Region {
     }
 
     /** Get the currently displayed page */
-    public final Region2 getCurrentPage() {
+    public final Page getCurrentPage() {
         return currentPage;
     }
 
     /** Get the default page */
-    public final Region2 getDefaultPage() {
+    public final Page getDefaultPage() {
         return defaultPage;
     }
 
@@ -119,7 +119,7 @@ public class Region {
     /**
      * Set the default page for this region
      */
-    public final void setDefaultPage(Region2 page) {
+    public final void setDefaultPage(Page page) {
         defaultPage = page;
     }
 
@@ -127,7 +127,7 @@ public class Region {
         index = i;
     }
 
-    public final void setRootPage(Region2 p) {
+    public final void setRootPage(Page p) {
         rootPage = p;
     }
 
@@ -135,7 +135,7 @@ public class Region {
         label = x;
     }
 
-    private final void setChild(Region val, int idx) {
+    private final void setChild(Level val, int idx) {
         children[idx] = val;
     }
 
@@ -194,7 +194,7 @@ public class Region {
         lineWidth = width;
     }
 
-    public final void setCurrentPage(Region2 page) {
+    public final void setCurrentPage(Page page) {
         currentPage = page;
     }
 
@@ -267,7 +267,7 @@ public class Region {
             return;
         initialized = true;
         
-        Region2 firstPage = getOrCreatePage(0);
+        Page firstPage = getOrCreatePage(0);
         Outcome res = new Outcome();
         firstPage.layout(13, res);
         viewer.active = res.result;
@@ -279,13 +279,13 @@ public class Region {
     /**
      * Get or create a page by its index
      */
-    public Region2 getOrCreatePage(int pageIndex)  {
+    public Page getOrCreatePage(int pageIndex)  {
         Integer key = new Integer(pageIndex);
         if (pages.containsKey(key)) {
-            return (Region2) pages.get(key);
+            return (Page) pages.get(key);
         }
         
-        Region2 page = new Region2(viewer, this, pageIndex);
+        Page page = new Page(viewer, this, pageIndex);
         pages.put(key, page);
 
         // Set as defaultPage if it's page 0
@@ -299,13 +299,13 @@ public class Region {
     /**
      * Find a page by its displayed name (title)
      */
-    public Region2 findPageByName(String pageName)  {
+    public Page findPageByName(String pageName)  {
         if (pageName == null) return null;
         
         // Search through all pages for matching title
         Enumeration en = pages.elements();
         while (en.hasMoreElements()) {
-            Region2 page = (Region2) en.nextElement();
+            Page page = (Page) en.nextElement();
             if (page.getTitle() != null && page.getTitle().equals(pageName)) {
                 return page;
             }
@@ -373,7 +373,7 @@ public class Region {
                     String sectionName = key.substring(0, i+1);
                     
                     // Create/get the page
-                    Region2 page = getOrCreatePage(pageNum);
+                    Page page = getOrCreatePage(pageNum);
                 
                     page.parseAttributes(cp, sectionName, this);
 
@@ -381,7 +381,7 @@ public class Region {
                 
                     // If page has a parent, link it
                     if (level != -1) {
-                        Region2 parentPage = getOrCreatePage(level);
+                        Page parentPage = getOrCreatePage(level);
                         parentPage.addChild(page);
                         page.setParent(parentPage);
                     }
@@ -412,11 +412,11 @@ public class Region {
             if ((getUrl(i) == null) || (getChild(i) != null))
                 continue;
             int index = i;
-            Region r2;
+            Level r2;
         
             r2 = config.getLevel((Object) getUrl(index));
             if (r2 == null) {
-                r2 = new Region(viewer, config);
+                r2 = new Level(viewer, config);
                 any = any | r2.load(getUrl(index)) | r2.initChildren();
                 r2.setRootPage(r2.getOrCreatePage(0));
                 // Set defaultPage to page 0
