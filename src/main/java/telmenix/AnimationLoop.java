@@ -13,7 +13,7 @@ abstract class AnimationLoop {
 
    public abstract void onStep(int step);
 
-   public void execute(ZoomRenderer3 view) {
+   public void execute(Renderer view) {
       boolean abort = TileManager.cancelled;
       long offset = System.currentTimeMillis();
       long lastStep = offset;

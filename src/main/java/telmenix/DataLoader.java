@@ -6,7 +6,7 @@ public class DataLoader implements Runnable
   
   // External references
   private ImageSource loader;
-  private ZoomRenderer3 renderer;
+  private Renderer renderer;
   private Thread thread = null;
   private volatile boolean loading;
   private String path;
@@ -27,7 +27,7 @@ public class DataLoader implements Runnable
   }
 
   // Constructor
-  public DataLoader(ImageSource fileName, ZoomRenderer3 zoomRenderer)
+  public DataLoader(ImageSource fileName, Renderer zoomRenderer)
   {
     
     // Store a pointer to the source of the image data and the renderer

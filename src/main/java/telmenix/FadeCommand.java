@@ -14,7 +14,7 @@ class FadeCommand
   {
     Page localRegion2 = paramTelmeNix.getScene().findTile(this.tag);
     if (localRegion2 != null) {
-      paramTelmeNix.getTasks().render(localRegion2, 1, 0);
+      paramTelmeNix.getTransition().render(localRegion2, 1, 0);
     }
   }
 }

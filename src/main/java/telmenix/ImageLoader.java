@@ -7,7 +7,7 @@ import java.net.URLConnection;
 
 public class ImageLoader implements Runnable {
     private String url;
-    private ZoomRenderer3 callback;
+    private Renderer callback;
     private Thread thread;
     private volatile boolean running;
     private byte[] data;
@@ -16,7 +16,7 @@ public class ImageLoader implements Runnable {
     Thread progBG = null;
     static Class resourceClass;
 
-    public ImageLoader(String url, ZoomRenderer3 renderer) {
+    public ImageLoader(String url, Renderer renderer) {
         this.url = url;
         callback = renderer;
         data = null;

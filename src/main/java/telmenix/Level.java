@@ -250,7 +250,7 @@ public class Level {
         hitAreas = new Polygon[4];
         if (getArrowSize() == 0)
             return;
-        ZoomRenderer3 renderer = viewer.getRenderer();
+        Renderer renderer = viewer.getRenderer();
         int rendererWidth = renderer.getWidth();
         int rendererHeight = renderer.getHeight();
         int size = getArrowSize();

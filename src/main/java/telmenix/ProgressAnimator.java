@@ -1,11 +1,11 @@
 package telmenix;
 
 class ProgressAnimator implements Runnable {
-   private ZoomRenderer3 owner;
+   private Renderer owner;
    private volatile float progress;
    private long startTime;
 
-   public ProgressAnimator(ZoomRenderer3 view) {
+   public ProgressAnimator(Renderer view) {
       this.owner = view;
       this.progress = 0.0F;
       this.startTime = System.currentTimeMillis();

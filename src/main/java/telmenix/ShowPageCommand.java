@@ -22,7 +22,7 @@ class ShowPageCommand
       {
         Page localRegion2 = localRegion.getChild(j).getRootPage();
         localRegion2.drawRegion();
-        paramTelmeNix.getTasks().render(localRegion2, i, j);
+        paramTelmeNix.getTransition().render(localRegion2, i, j);
         if (!bool) {
           return;
         }

@@ -18,7 +18,7 @@ public class TelmeNix
 {
   public static URL baseUrl;
   private TileManager scene = null;
-  private ZoomRenderer3 renderer;
+  private Renderer renderer;
   private boolean ignoreEvents = true;
   private Dragger dragger = null;
   private Thread dragThread = null;
@@ -37,7 +37,7 @@ public class TelmeNix
   private ImageConsumer consumer;
   private DirectColorModel colorModel;
   private ZoomRenderer animator;
-  private ZoomRenderer2 tasks;
+  private LevelTransition transition;
   private boolean waiting = false;
   private CommandQueue queue;
   public static int instanceCounter;
@@ -47,7 +47,7 @@ public class TelmeNix
     return this.data;
   }
   
-  public final ZoomRenderer3 getRenderer()
+  public final Renderer getRenderer()
   {
     return this.renderer;
   }
@@ -57,9 +57,9 @@ public class TelmeNix
     return this.listener;
   }
   
-  public final ZoomRenderer2 getTasks()
+  public final LevelTransition getTransition()
   {
-    return this.tasks;
+    return this.transition;
   }
   
   public final ZoomRenderer getAnimator()
@@ -182,11 +182,11 @@ public class TelmeNix
     this.mouseInside = false;
     this.loaded = false;
     if (this.renderer == null) {
-      this.renderer = new ZoomRenderer3(this, this.width, this.height);
+      this.renderer = new Renderer(this, this.width, this.height);
     }
     ViewerUtil.invokeViewerMethod(this);
     this.animator = new ZoomRenderer(this);
-    this.tasks = new ZoomRenderer2(this);
+    this.transition = new LevelTransition(this);
     if (this.loopThread == null)
     {
       this.loopThread = new Thread(this);

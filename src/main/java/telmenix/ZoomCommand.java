@@ -31,7 +31,7 @@ class ZoomCommand implements Command {
 		app.setScene(driverObject);
 		
 		// Add the new startup image's current tile to the task list
-		app.getTasks().render(driverObject.getCurrentTile(), x1, y1);
+		app.getTransition().render(driverObject.getCurrentTile(), x1, y1);
 		
 		// Run the garbage collector
 		System.gc();

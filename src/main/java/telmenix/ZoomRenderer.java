@@ -11,7 +11,7 @@ public class ZoomRenderer {
     private TelmeNix viewer;
 
     /** Reference to render source. */
-    private ZoomRenderer3 source;
+    private Renderer source;
 
     /**
      * Render mode: 0 selects bilinear rendering, anything else the transformed one.

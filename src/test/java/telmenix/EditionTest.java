@@ -189,24 +189,24 @@ public class EditionTest extends ViewerFixture {
     @Test
     public void resampleFadesStretchesAndSlides() throws Exception {
         levels(KEY13);
-        ZoomRenderer2 tasks = viewer.getTasks();
+        LevelTransition transition = viewer.getTransition();
         int[] old = new int[W * H], next = new int[W * H], out = new int[W * H];
         for (int i = 0; i < W * H; i++) {
             old[i] = RED;
             next[i] = i / W;
         }
         for (String[] field : new String[][] {{"octets"}, {"bytes"}, {"bits"}}) {
-            java.lang.reflect.Field f = ZoomRenderer2.class.getDeclaredField(field[0]);
+            java.lang.reflect.Field f = LevelTransition.class.getDeclaredField(field[0]);
             f.setAccessible(true);
-            f.set(tasks, field[0].equals("octets") ? old : field[0].equals("bytes") ? next : out);
+            f.set(transition, field[0].equals("octets") ? old : field[0].equals("bytes") ? next : out);
         }
-        tasks.resample(512, 1, 0);
+        transition.resample(512, 1, 0);
         assertEquals(0x7f0000 + 30 / 2, out[30 * W]);
         // half way down: the new image squeezed into the top half, or pushed in from above
-        tasks.resample(512, 2, 0);
+        transition.resample(512, 2, 0);
         assertEquals(30 * H / 61, out[30 * W]);
         assertEquals(RED, out[90 * W]);
-        tasks.resample(512, 3, 0);
+        transition.resample(512, 3, 0);
         assertEquals(90, out[30 * W]);
     }
 

@@ -6,7 +6,7 @@ import java.awt.Polygon;
 import java.util.Vector;
 
 // Renders the viewer's output image, the overlay image and the region outlines
-public class ZoomRenderer3 {
+public class Renderer {
 
 	// External references
 	private TileManager model;
@@ -72,13 +72,13 @@ public class ZoomRenderer3 {
 
 	} // setModel()
 	
-	public ZoomRenderer3() {
+	public Renderer() {
 		
 		
 	}
 
 	// Constructor
-	public ZoomRenderer3(TelmeNix theViewer, int w, int h) {
+	public Renderer(TelmeNix theViewer, int w, int h) {
 
 		// Store the given viewer and image dimensions
 		viewer = theViewer;
@@ -95,13 +95,13 @@ public class ZoomRenderer3 {
 		initCursors();
 		
 		// Load the overlay image
-		ImageSource source = new ImageSource(ZoomRenderer3.decryptString("J<-|\"\027),)jJ<-5#_08"));
+		ImageSource source = new ImageSource(Renderer.decryptString("J<-|\"\027),)jJ<-5#_08"));
 		
 		// Decode overlay image
 		size = new Dimension();
 		overlay = source.readPixels(viewer, size);
 		
-	} // ZoomRenderer3()
+	} // Renderer()
 
 	// Renders the initial white screen
 	public void render() {
@@ -111,7 +111,7 @@ public class ZoomRenderer3 {
 	        buffer[i] = 0x00ffffff;
 
 	    // Create an image source instance for the embedded overlay image
-	    ImageSource source = new ImageSource(ZoomRenderer3.decryptString("J<-|\"\027*.*lK1p!d^"));
+	    ImageSource source = new ImageSource(Renderer.decryptString("J<-|\"\027*.*lK1p!d^"));
 	    	
 		// Read pixels from overlay image
 		Dimension size = new Dimension();
@@ -585,12 +585,12 @@ public class ZoomRenderer3 {
 
 		// Create the cursor shapes
 		try {
-			Class.forName(ZoomRenderer3.decryptString("R8('#Y.*hNM+-)\177"));
+			Class.forName(Renderer.decryptString("R8('#Y.*hNM+-)\177"));
 			defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
 			handCursor = new Cursor(Cursor.HAND_CURSOR);
 			crosshairCursor = new Cursor(Cursor.WAIT_CURSOR);
 		} catch (Exception e) {
-			System.out.println(ZoomRenderer3.decryptString("v6~%xJ*14-K,.6bJ-"));
+			System.out.println(Renderer.decryptString("v6~%xJ*14-K,.6bJ-"));
 			defaultCursor = null;
 			handCursor = null; 
 			crosshairCursor = null;
@@ -616,4 +616,4 @@ public class ZoomRenderer3 {
   	  
     } // decryptString()
 
-} // ZoomRenderer3
+} // Renderer

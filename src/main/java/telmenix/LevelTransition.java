@@ -1,8 +1,8 @@
 package telmenix;
 
-public class ZoomRenderer2 {
+public class LevelTransition {
     private TelmeNix viewer;
-    private ZoomRenderer3 source;
+    private Renderer source;
     private int[] octets;
     private int[] bits;
     private int[] bytes;
@@ -10,7 +10,7 @@ public class ZoomRenderer2 {
     private int height;
     private int pixelCount;
 
-    public ZoomRenderer2(TelmeNix viewer) {
+    public LevelTransition(TelmeNix viewer) {
         this.viewer = viewer;
         source = viewer.getRenderer();
         width = source.getWidth();
