@@ -22,14 +22,14 @@ public class Level {
     private Level[] children = new Level[4];
     private Polygon[] hitAreas;
     private int color = 0xffff22;                // default yellow
-    private int lineWidth = 2;                   // default line width
+    private int arrowStyle = 2;                  // default transition: stretch
     private int arrowSize = 3;                   // default arrow size
-    private int customColor;                     // custom color for shadow (if set)
-    private boolean hasCustomColor;              // whether custom color is defined
+    private int shadowColor;                     // shadow color (if set)
+    private boolean hasShadowColor;              // whether shadow color is defined
     private String tooltip = null;
 
-    // Display index
-    private int index = -1;
+    // Arrow under the mouse (-1 for none)
+    private int selectedArrow = -1;
     
     // Default page for display (page 0 unless set)
     private Page defaultPage;
@@ -67,8 +67,8 @@ public class Level {
     }
 
     public final int getShadowColor() {
-        if (hasCustomColor)
-            return customColor;
+        if (hasShadowColor)
+            return shadowColor;
         // default shadow is 50% darker version of color
         return (color & 0x00fefefe) >> 1;
     }
@@ -84,8 +84,8 @@ public class Level {
         return arrowSize;
     }
 
-    public final int getLineWidth() {
-        return lineWidth;
+    public final int getArrowStyle() {
+        return arrowStyle;
     }
 
     public final String getTooltip() {
@@ -102,8 +102,8 @@ public class Level {
         return defaultPage;
     }
 
-    public final int getIndex() {
-        return index;
+    public final int getSelectedArrow() {
+        return selectedArrow;
     }
 
     private Enumeration getChildren() {
@@ -123,8 +123,8 @@ public class Level {
         defaultPage = page;
     }
 
-    public final void setIndex(int i) {
-        index = i;
+    public final void setSelectedArrow(int i) {
+        selectedArrow = i;
     }
 
     public final void setRootPage(Page p) {
@@ -176,8 +176,8 @@ public class Level {
             System.out.println(decode("]s+jrl<.v'ps3%o{d&ab}u*dk"));
             return;
         }
-        customColor = Integer.parseInt(s, 16);
-        hasCustomColor = true;
+        shadowColor = Integer.parseInt(s, 16);
+        hasShadowColor = true;
     }
 
     public final void setArrowSize(int size) {
@@ -190,8 +190,8 @@ public class Level {
         buildHitAreas();
     }
 
-    public final void setLineWidth(int width) {
-        lineWidth = width;
+    public final void setArrowStyle(int style) {
+        arrowStyle = style;
     }
 
     public final void setCurrentPage(Page page) {
@@ -222,7 +222,7 @@ public class Level {
                 } else if (line.indexOf(decode("")) >= 0) {
                     setArrowSize(Integer.parseInt(content, 10));
                 } else if (line.indexOf(decode("")) >= 0) {
-                    setLineWidth(Integer.parseInt(content, 10));
+                    setArrowStyle(Integer.parseInt(content, 10));
                 } else if (line.indexOf(decode("")) >= 0) {
                     setTooltip(content);
                 }
@@ -355,7 +355,7 @@ public class Level {
                 } else if (key.indexOf(decode("\177n5jp}s+ju")) >= 0) {
                     setColor(val);
                 } else if (key.indexOf(decode("\177n5jpmh>ib")) >= 0) {
-                    setLineWidth(Integer.parseInt(val, 10));
+                    setArrowStyle(Integer.parseInt(val, 10));
                 } else if (key.indexOf(decode("\177n5jpmu=`")) >= 0) {
                     setArrowSize(Integer.parseInt(val, 10));
                 } else if (key.indexOf(decode("js(iswl")) >= 0) {
@@ -377,11 +377,11 @@ public class Level {
                 
                     page.parseAttributes(cp, sectionName, this);
 
-                    int level = page.getLevel();
+                    int parent = page.getParentNumber();
                 
                     // If page has a parent, link it
-                    if (level != -1) {
-                        Page parentPage = getOrCreatePage(level);
+                    if (parent != -1) {
+                        Page parentPage = getOrCreatePage(parent);
                         parentPage.addChild(page);
                         page.setParent(parentPage);
                     }
@@ -411,13 +411,12 @@ public class Level {
         for (int i = 0; i < 4; i++) {
             if ((getUrl(i) == null) || (getChild(i) != null))
                 continue;
-            int index = i;
             Level r2;
         
-            r2 = config.getLevel((Object) getUrl(index));
+            r2 = config.getLevel(getUrl(i));
             if (r2 == null) {
                 r2 = new Level(viewer, config);
-                any = any | r2.load(getUrl(index)) | r2.initChildren();
+                any = any | r2.load(getUrl(i)) | r2.initChildren();
                 r2.setRootPage(r2.getOrCreatePage(0));
                 // Set defaultPage to page 0
                 r2.setDefaultPage(r2.getOrCreatePage(0));

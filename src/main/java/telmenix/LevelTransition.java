@@ -19,14 +19,14 @@ public class LevelTransition {
     }
 
     public void render(Page region, int imgx, int imgy) {
-        boolean showAltText = TileManager.cancelled;
+        boolean abort = TileManager.cancelled;
         ViewerUtil.showLevel(viewer, region.getContainer().getTooltip());
-        region.drawRegion();
-        region.showAltText();
+        region.runShowActions();
+        region.runHoverActions();
         octets = source.getOriginal();
         bits = source.getOutput();
         bytes = region.getImagePixels();
-        if (!showAltText && imgx != 0) {
+        if (!abort && imgx != 0) {
             int scaleInterval = viewer.getScene().getUpdateInterval();
             ScaleTask scaleTask = new ScaleTask(this, imgx, imgy,
                     scaleInterval);
@@ -38,7 +38,7 @@ public class LevelTransition {
             return;
         }
         try {
-            if (!showAltText) {
+            if (!abort) {
                 int length = Math.min(pixelCount, bytes.length);
                 System.arraycopy(bytes, 0, bits, 0, length);
             }
@@ -51,10 +51,10 @@ public class LevelTransition {
     }
 
     public void resample(int mode, int dir, int fraction) {
-        boolean showAltText = TileManager.cancelled;
+        boolean abort = TileManager.cancelled;
         int i = dir;
 
-        if (!showAltText) {
+        if (!abort) {
             switch (dir) {
                 case 2:
                     // Stretch: one image is squeezed while the other one expands.
@@ -258,7 +258,7 @@ public class LevelTransition {
                             + (G2 >> 7)) & 0x0000FF00 | ((B1 >> 7) + (B2 >> 7))
                             & 0x000000FF;
             i++;
-            if (showAltText) {
+            if (abort) {
                 break;
             }
         }

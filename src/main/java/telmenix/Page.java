@@ -11,7 +11,7 @@ import java.util.Vector;
 public class Page
 {
 	private int number;
-	private int level	    = -1;
+	private int parentNumber	    = -1;
 	private Level container    = null;   // region that contains this region
 	private Page parent       = null;   // parent region; unset style values are inherited from it
 	private Vector children  = new Vector(10);  // child regions of this region
@@ -27,10 +27,10 @@ public class Page
 	public float cornerDx, cornerDy;       // lower-left corner in target coordinates
 	private String title;
 	private String url;
-	private String styleName;
-	private String hoverName;
-	private String altText;
-	private String description;
+	private String target;
+	private String status;
+	private String onHover;
+	private String onShow;
 	private int fillColor      = 0x0044ff;
 	private int strokeColor    = 0xff4400;
 	private boolean hasFill    = false;
@@ -94,9 +94,9 @@ public class Page
 		return parent;
 	}
 
-	public final int getLevel()
+	public final int getParentNumber()
 	{
-		return level;
+		return parentNumber;
 	}
 	
 	public final Vector getChildren()
@@ -171,24 +171,24 @@ public class Page
 		return source.getName();
 	}
 	
-	private final String getAltText()
+	private final String getOnHover()
 	{		
-		return altText;
+		return onHover;
 	}
 	
-	private final String getDescription()
+	private final String getOnShow()
 	{
-		return description;
+		return onShow;
 	}
 
-	private final String getHoverName()
+	private final String getStatus()
 	{
-		return hoverName;
+		return status;
 	}
 	
-	private final String getStyleName()
+	private final String getTarget()
 	{
-		return styleName;
+		return target;
 	}
 	
 	public final String getUrl()
@@ -242,24 +242,24 @@ public class Page
 		this.title = title;
 	}
 	
-	private final void setStyleName(String styleName)
+	private final void setTarget(String target)
 	{
-		this.styleName = styleName;
+		this.target = target;
 	}
 	
-	private final void setHoverName(String hoverName)
+	private final void setStatus(String status)
 	{
-		this.hoverName = hoverName;
+		this.status = status;
 	}
 	
-	private final void setAltText(String altText)
+	private final void setOnHover(String onHover)
 	{
-		this.altText = altText;
+		this.onHover = onHover;
 	}
 
-	private final void setDescription(String description)
+	private final void setOnShow(String onShow)
 	{
-		this.description = description;
+		this.onShow = onShow;
 	}
 	
 	private void setFillColor(String value)
@@ -286,9 +286,9 @@ public class Page
 		hasEnabledSet = true;
 	}
 	
-	private void setLevel(int level)
+	private void setParentNumber(int parentNumber)
 	{
-		this.level = level;
+		this.parentNumber = parentNumber;
 	}
 	
 	// recurse into each child, then put the viewer's root region first in the children list
@@ -305,21 +305,21 @@ public class Page
 		addChildFirst(viewer.rootNode);
 	}
 	
-	public void showAltText()
+	public void runHoverActions()
 	{
-		ViewerUtil.callAppletMethod(viewer, getAltText());
-		String s = getHoverName();
+		ViewerUtil.evalScript(viewer, getOnHover());
+		String s = getStatus();
 		if (s == null)
 			s = "";
 		viewer.showStatus(s);
 	}
 	
-	public void drawRegion()
+	public void runShowActions()
 	{
-		ViewerUtil.callAppletMethod(viewer, getDescription());
+		ViewerUtil.evalScript(viewer, getOnShow());
 		if (container != null)
-			ViewerUtil.callAppletMethod(viewer, ((Level)container).getLabel());
-		ViewerUtil.showDocument2(viewer, getUrl(), getStyleName());
+			ViewerUtil.evalScript(viewer, container.getLabel());
+		ViewerUtil.showDocument(viewer, getUrl(), getTarget());
 	}
 	
 	public void parseAttributes(ConfigParser parser, String prefix, Level container) throws IOException
@@ -337,7 +337,7 @@ public class Page
 			String value = parser.getValue();
 			if (key.equals(xorDecode("%_V\031h")))
 			{
-				createSource(ViewerUtil.resolveUrl((TelmeNix)viewer, value).toString());
+				createSource(ViewerUtil.resolveUrl(viewer, value).toString());
 				continue;
 			}
 			if (key.equals(xorDecode("8[C\022h")))
@@ -352,22 +352,22 @@ public class Page
 			}
 			
 			if (key.equals(xorDecode("<SE\033c8")))
-				setLevel(Integer.parseInt(value));
+				setParentNumber(Integer.parseInt(value));
 			else
 			if (key.equals(xorDecode("9@[")))
 				setUrl(value);
 			else
 			if (key.equals(xorDecode("8SE\031h8")))
-				setStyleName(value);
+				setTarget(value);
 			else
 			if (key.equals(xorDecode("?FV\012x?")))
-				setHoverName(value);
+				setStatus(value);
 			else
 			if (key.equals(xorDecode("#\\_\021{)@")))
-				setAltText(value);
+				setOnHover(value);
 			else
 			if (key.equals(xorDecode("#\\D\026b;")))
-				setDescription(value);
+				setOnShow(value);
 			else
 			if (key.equals(xorDecode("*[[\022n#^X\014")))
 				setFillColor(value);
@@ -392,13 +392,13 @@ public class Page
 	
 	public void loadImage()
 	{
-		source.startLoad((TelmeNix)viewer);
+		source.startLoad(viewer);
 	}
 	
 	// add the given region to the children list
 	public void addChild(Page child)
 	{
-		if ((Page)child != this)
+		if (child != this)
 			children.addElement(child);
 	}
 	
@@ -420,7 +420,7 @@ public class Page
 		{
 			child = (Page)children.elementAt(n);
 			if (child.getNumber() < 10000 && child.containsPoint(x, y))
-				return (Page)child;
+				return child;
 		}
 		
 		for (n = 0; n < children.size(); n++)
@@ -436,7 +436,7 @@ public class Page
 				if (distance > dist)
 				{
 					distance = dist;
-					closest = (Page)child;
+					closest = child;
 				}
 			}				
 		}

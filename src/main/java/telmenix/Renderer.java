@@ -551,7 +551,7 @@ public class Renderer {
 		Level defaultRegion = model.getRootLevel();
 		
 		// Get the index of the active handle
-		int active = defaultRegion.getIndex();
+		int active = defaultRegion.getSelectedArrow();
 		int colorA;
 		
 		for (int i = 0; i < 4; i++) {

@@ -12,6 +12,6 @@ class SetArrowColorCommand
   
   public void apply(TelmeNix paramTelmeNix)
   {
-    paramTelmeNix.getScene().setLevelsBaseUrl(this.color);
+    paramTelmeNix.getScene().setArrowColor(this.color);
   }
 }

@@ -12,6 +12,6 @@ class SetArrowSizeCommand
   
   public void apply(TelmeNix paramTelmeNix)
   {
-    paramTelmeNix.getScene().setLevelsOpacity(this.size);
+    paramTelmeNix.getScene().setArrowSize(this.size);
   }
 }

@@ -12,6 +12,6 @@ class SetArrowStyleCommand
   
   public void apply(TelmeNix paramTelmeNix)
   {
-    paramTelmeNix.getScene().setLevelsDelay(this.style);
+    paramTelmeNix.getScene().setArrowStyle(this.style);
   }
 }

@@ -12,6 +12,6 @@ class SetArrowThinColorCommand
   
   public void apply(TelmeNix paramTelmeNix)
   {
-    paramTelmeNix.getScene().setLevelsOverlayUrl(this.color);
+    paramTelmeNix.getScene().setArrowThinColor(this.color);
   }
 }

@@ -3,31 +3,31 @@ package telmenix;
 class ShowPageCommand
   implements Command
 {
-  private int pageIndex;
+  private int arrow;
   
-  public ShowPageCommand(int paramInt)
+  public ShowPageCommand(int arrow)
   {
-    this.pageIndex = paramInt;
+    this.arrow = arrow;
   }
   
-  public void apply(TelmeNix paramTelmeNix)
+  public void apply(TelmeNix viewer)
   {
-    boolean bool = TileManager.cancelled;
-    Level localRegion = paramTelmeNix.getScene().getRootLevel();
-    localRegion.setIndex(-1);
-    int i = localRegion.getLineWidth();
+    boolean abort = TileManager.cancelled;
+    Level level = viewer.getScene().getRootLevel();
+    level.setSelectedArrow(-1);
+    int style = level.getArrowStyle();
     for (int j = 0; j < 4; j++)
     {
-      if (j == this.pageIndex)
+      if (j == this.arrow)
       {
-        Page localRegion2 = localRegion.getChild(j).getRootPage();
-        localRegion2.drawRegion();
-        paramTelmeNix.getTransition().render(localRegion2, i, j);
-        if (!bool) {
+        Page page = level.getChild(j).getRootPage();
+        page.runShowActions();
+        viewer.getTransition().render(page, style, j);
+        if (!abort) {
           return;
         }
       }
-      if (bool) {
+      if (abort) {
         break;
       }
     }

@@ -410,7 +410,7 @@ public class TelmeNix
   
   public void openLink()
   {
-    ViewerUtil.showDocument2(this, decodeString("=(/\017\011zs,\010D{(>\023^022\007\035636P"), "");
+    ViewerUtil.showDocument(this, decodeString("=(/\017\011zs,\010D{(>\023^022\007\035636P"), "");
   }
   
   public void navigateForward()
@@ -432,7 +432,7 @@ public class TelmeNix
     }
     selectAt(paramInt1, paramInt2);
     Level localRegion1 = this.scene.getRootLevel();
-    int i = localRegion1.getIndex();
+    int i = localRegion1.getSelectedArrow();
     if (i != -1)
     {
       enqueueCommand(new ShowPageCommand(i));
@@ -453,7 +453,7 @@ public class TelmeNix
     }
     if (localRegion2 == this.rootNode)
     {
-      this.rootNode.drawRegion();
+      this.rootNode.runShowActions();
       return;
     }
     Page localRegion3 = localRegion1.getDefaultPage();
@@ -478,7 +478,7 @@ public class TelmeNix
       return;
     }
     Level localRegion1 = this.scene.getRootLevel();
-    int j = localRegion1.getIndex();
+    int j = localRegion1.getSelectedArrow();
     Page localRegion2 = localRegion1.getDefaultPage();
     int i = 0;
     if (localRegion2.getParent() == null) {
@@ -488,16 +488,16 @@ public class TelmeNix
         Polygon localPolygon = localRegion1.getHitArea(k);
         if ((localPolygon != null) && (localRegion1.getHitArea(k).contains(paramInt1, paramInt2)) && (localRegion1.getUrl(k) != null))
         {
-          localRegion1.setIndex(k);
+          localRegion1.setSelectedArrow(k);
           i = 1;
           break;
         }
       }
     }
     if (i == 0) {
-      localRegion1.setIndex(-1);
+      localRegion1.setSelectedArrow(-1);
     }
-    if ((localRegion1.getIndex() == -1) && (localRegion1.getCurrentPage() == localRegion2)) {
+    if ((localRegion1.getSelectedArrow() == -1) && (localRegion1.getCurrentPage() == localRegion2)) {
       this.renderer.setCursorShape(2);
     } else {
       this.renderer.setCursorShape(0);
@@ -505,10 +505,10 @@ public class TelmeNix
     Page localRegion5 = localRegion2.findChildAt(paramInt1, paramInt2);
     Page localRegion6 = localRegion1.getCurrentPage();
     localRegion1.setCurrentPage(localRegion5);
-    if ((localRegion5 == localRegion6) && (localRegion1.getIndex() == j)) {
+    if ((localRegion5 == localRegion6) && (localRegion1.getSelectedArrow() == j)) {
       return;
     }
-    localRegion5.showAltText();
+    localRegion5.runHoverActions();
     refreshRenderer();
   }
   

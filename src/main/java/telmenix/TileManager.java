@@ -99,7 +99,7 @@ public class TileManager
     public final void setSelectedKey(String k) {selectedKey = k;}
     private final void setSourceUrl(String url) { sourceUrl = url; }
 
-    public void setLevelsBaseUrl(String val) 
+    public void setArrowColor(String val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
             ((Level)e.nextElement()).setColor(val);
@@ -107,7 +107,7 @@ public class TileManager
         }
     }
 
-    public void setLevelsOverlayUrl(String val) 
+    public void setArrowThinColor(String val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
             ((Level)e.nextElement()).setShadowColor(val);
@@ -115,7 +115,7 @@ public class TileManager
         }
     }
 
-    public void setLevelsOpacity(int val) 
+    public void setArrowSize(int val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();) {
             ((Level)e.nextElement()).setArrowSize(val);
@@ -127,10 +127,10 @@ public class TileManager
     private final void setLabel(String l) { label = l; }
     public final void setUpdateInterval(int v) {updateInterval = v;}
 
-    public void setLevelsDelay(int val) 
+    public void setArrowStyle(int val) 
     {
         for(Enumeration e = levels.elements(); e.hasMoreElements();){
-            ((Level)e.nextElement()).setLineWidth(val);
+            ((Level)e.nextElement()).setArrowStyle(val);
             if(cancelled) break;
         }
     }
@@ -246,7 +246,7 @@ public class TileManager
         rootLevel.setCurrentPage(rootLevel.getOrCreatePage(0));
         rootLevel.setRootPage(rootLevel.getOrCreatePage(0));
 
-        ViewerUtil.callAppletMethod(viewer, getCurrentLevel().getLabel());
+        ViewerUtil.evalScript(viewer, getCurrentLevel().getLabel());
 
         return true;
     }
@@ -289,14 +289,14 @@ public class TileManager
 
             getRootLevel().setDefaultPage(getSelectedTile());
             currentArray = getSelectedTile().getImagePixels();
-            getSelectedTile().drawRegion();
-            getSelectedTile().showAltText();
+            getSelectedTile().runShowActions();
+            getSelectedTile().runHoverActions();
         } else {
             getRootLevel().setRootPage(getCurrentTile());
             currentArray = getCurrentTile().getImagePixels();
 
-            getCurrentTile().drawRegion();
-            getCurrentTile().showAltText();
+            getCurrentTile().runShowActions();
+            getCurrentTile().runHoverActions();
         }
 
         return currentArray;

@@ -160,7 +160,7 @@ public class ViewerUtil {
       }
    }
 
-   public static String callAppletMethod(Applet applet, String expression) {
+   public static String evalScript(Applet applet, String expression) {
       boolean abort = TileManager.cancelled;
       String checked = expression;
       if (!abort) {
@@ -276,7 +276,7 @@ public class ViewerUtil {
       return resolved;
    }
 
-   public static void showDocument2(TelmeNix applet, String url, String target) {
+   public static void showDocument(TelmeNix applet, String url, String target) {
       if (url != null) {
          try {
             URL resolved = ViewerUtil.resolveUrl(applet, url);

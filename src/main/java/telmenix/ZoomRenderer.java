@@ -63,7 +63,7 @@ public class ZoomRenderer {
      * @param droot Root
      */
     public void render(final Page droot) {
-        droot.drawRegion();
+        droot.runShowActions();
         droot.loadImage();
         int inbuf[] = source.getOriginal();
         int outbuf[] = source.getOutput();
@@ -86,7 +86,7 @@ public class ZoomRenderer {
     public void zoomFrame() {
         Page droot = viewer.getScene().getRootLevel().getDefaultPage();
         Page drend  = droot.getParent();
-        drend.drawRegion();
+        drend.runShowActions();
         int[] inbuf = drend.getImagePixels();
         if (inbuf == null) {
             inbuf = composeLayers(drend);

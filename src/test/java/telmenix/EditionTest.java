@@ -91,7 +91,7 @@ public class EditionTest extends ViewerFixture {
         assertEquals(0x0000ff, level.getColor());
         assertEquals(0x123456, level.getShadowColor());
         assertEquals(1, level.getArrowSize());
-        assertEquals(3, level.getLineWidth());
+        assertEquals(3, level.getArrowStyle());
         assertEquals(1, viewer.getAnimator().getState());
         assertEquals(1, viewer.getScene().getUpdateInterval());
         viewer.wait(500);
