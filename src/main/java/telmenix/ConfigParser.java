@@ -11,7 +11,7 @@ class ConfigParser {
    private String key;
    private String value;
    private byte[] data;
-   private boolean cancelled;
+   private boolean pushedBack;
 
    ConfigParser(String url) {
       this.source = url;
@@ -27,12 +27,12 @@ class ConfigParser {
          );
          this.tokenizer = new StreamTokenizer(streamReader);
          this.tokenizer.resetSyntax();
-         this.tokenizer.whitespaceChars(0, 32);
-         this.tokenizer.wordChars(65, 90);
-         this.tokenizer.wordChars(97, 122);
-         this.tokenizer.wordChars(48, 57);
-         this.tokenizer.wordChars(46, 46);
-         this.tokenizer.quoteChar(34);
+         this.tokenizer.whitespaceChars(0, ' ');
+         this.tokenizer.wordChars('A', 'Z');
+         this.tokenizer.wordChars('a', 'z');
+         this.tokenizer.wordChars('0', '9');
+         this.tokenizer.wordChars('.', '.');
+         this.tokenizer.quoteChar('"');
          this.tokenizer.eolIsSignificant(true);
          return true;
       } else {
@@ -48,13 +48,13 @@ class ConfigParser {
       return this.value;
    }
 
-   public void cancel() {
-      this.cancelled = true;
+   public void pushBack() {
+      this.pushedBack = true;
    }
 
    public boolean readNext() {
       boolean abort = TileManager.cancelled;
-      boolean pending = this.cancelled;
+      boolean pending = this.pushedBack;
       if (!abort) {
          if (!pending) {
             String firstToken = null;
@@ -69,15 +69,15 @@ class ConfigParser {
                   }
 
                   int tokenType = this.tokenizer.nextToken();
-                  if (tokenType == -1) {
+                  if (tokenType == StreamTokenizer.TT_EOF) {
                      return false;
                   }
 
                   switch(state) {
                   case 0:
-                     if (tokenType == 10) {
+                     if (tokenType == StreamTokenizer.TT_EOL) {
                         state = 0;
-                     } else if (tokenType == -3) {
+                     } else if (tokenType == StreamTokenizer.TT_WORD) {
                         firstToken = this.tokenizer.sval;
                         state = 1;
                      } else {
@@ -85,14 +85,14 @@ class ConfigParser {
                      }
                      break;
                   case 1:
-                     if (tokenType == 61) {
+                     if (tokenType == '=') {
                         state = 2;
                      } else {
                         state = 5;
                      }
                      break;
                   case 2:
-                     if (tokenType == 34) {
+                     if (tokenType == '"') {
                         secondToken = this.tokenizer.sval;
                         state = 3;
                      } else {
@@ -100,7 +100,7 @@ class ConfigParser {
                      }
                      break;
                   case 3:
-                     if (tokenType == 10) {
+                     if (tokenType == StreamTokenizer.TT_EOL) {
                         state = 4;
                      } else {
                         state = 5;
@@ -108,7 +108,7 @@ class ConfigParser {
                      break;
                   case 5:
                      // malformed line: read up to its end
-                     if (tokenType == 10) {
+                     if (tokenType == StreamTokenizer.TT_EOL) {
                         state = 6;
                      } else {
                         state = 5;
@@ -126,7 +126,7 @@ class ConfigParser {
             return true;
          }
 
-         this.cancelled = false;
+         this.pushedBack = false;
          pending = true;
       }
 

@@ -330,7 +330,7 @@ public class Page
 			String key = parser.getKey();
 			if (!key.startsWith(prefix))
 			{
-				parser.cancel();
+				parser.pushBack();
 				break;
 			}
 			key = key.substring(prefix.length());

@@ -33,7 +33,7 @@ public class RulesTest extends ViewerFixture {
         assertEquals("page0.url", parser.getKey());
         assertEquals("a b", parser.getValue());
         // a pushed-back line is read again
-        parser.cancel();
+        parser.pushBack();
         assertTrue(parser.readNext());
         assertEquals("page0.url", parser.getKey());
         assertTrue(parser.readNext());
