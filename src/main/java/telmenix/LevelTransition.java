@@ -3,9 +3,9 @@ package telmenix;
 public class LevelTransition {
     private TelmeNix viewer;
     private Renderer source;
-    private int[] octets;
-    private int[] bits;
-    private int[] bytes;
+    private int[] oldPixels;
+    private int[] outPixels;
+    private int[] newPixels;
     private int width;
     private int height;
     private int pixelCount;
@@ -18,17 +18,17 @@ public class LevelTransition {
         pixelCount = width * height;
     }
 
-    public void render(Page region, int imgx, int imgy) {
+    public void render(Page region, int style, int direction) {
         boolean abort = TileManager.cancelled;
         ViewerUtil.showLevel(viewer, region.getContainer().getTooltip());
         region.runShowActions();
         region.runHoverActions();
-        octets = source.getOriginal();
-        bits = source.getOutput();
-        bytes = region.getImagePixels();
-        if (!abort && imgx != 0) {
+        oldPixels = source.getOriginal();
+        outPixels = source.getOutput();
+        newPixels = region.getImagePixels();
+        if (!abort && style != 0) {
             int scaleInterval = viewer.getScene().getUpdateInterval();
-            ScaleTask scaleTask = new ScaleTask(this, imgx, imgy,
+            ScaleTask scaleTask = new ScaleTask(this, style, direction,
                     scaleInterval);
 
             scaleTask.execute(source);
@@ -39,8 +39,8 @@ public class LevelTransition {
         }
         try {
             if (!abort) {
-                int length = Math.min(pixelCount, bytes.length);
-                System.arraycopy(bytes, 0, bits, 0, length);
+                int length = Math.min(pixelCount, newPixels.length);
+                System.arraycopy(newPixels, 0, outPixels, 0, length);
             }
         } catch (Exception ex) {
         }
@@ -50,28 +50,28 @@ public class LevelTransition {
         source.setOriginal(region.getImagePixels());
     }
 
-    public void resample(int mode, int dir, int fraction) {
+    public void resample(int step, int style, int direction) {
         boolean abort = TileManager.cancelled;
-        int i = dir;
+        int i = style;
 
         if (!abort) {
-            switch (dir) {
+            switch (style) {
                 case 2:
                     // Stretch: one image is squeezed while the other one expands.
-                    switch (fraction) {
+                    switch (direction) {
                         case 0: {
-                            int split = height * mode >> 10;
+                            int split = height * step >> 10;
                             int index = 0;
 
                             while (index < height) {
-                                int[] source = (index < split) ? bytes : octets;
+                                int[] source = (index < split) ? newPixels : oldPixels;
                                 int offset = (index < split)
                                         ? (index * height / (split + 1))
                                         : ((index - split) * height / (height - split + 1));
                                 int n = 0;
 
                                 while (n < width) {
-                                    bits[(index * width) + n] = source[n + (offset * width)];
+                                    outPixels[(index * width) + n] = source[n + (offset * width)];
                                     n++;
                                 }
                                 index++;
@@ -80,11 +80,11 @@ public class LevelTransition {
                         }
 
                         case 1: {
-                            int split = width * mode >> 10;
+                            int split = width * step >> 10;
                             int index = 0;
 
                             while (index < width) {
-                                int[] source = (index < split) ? bytes : octets;
+                                int[] source = (index < split) ? newPixels : oldPixels;
                                 int offset = (index < split)
                                         ? (index * width / (split + 1))
                                         : ((index - split) * width / (width - split + 1));
@@ -92,7 +92,7 @@ public class LevelTransition {
                                 int n = 0;
 
                                 while (n < height) {
-                                    bits[(n * width) + index] = source[offset + m];
+                                    outPixels[(n * width) + index] = source[offset + m];
                                     n++;
                                     m += width;
                                 }
@@ -102,11 +102,11 @@ public class LevelTransition {
                         }
 
                         case 2: {
-                            int split = width - (width * mode >> 10);
+                            int split = width - (width * step >> 10);
                             int index = 0;
 
                             while (index < width) {
-                                int[] source = (index < split) ? octets : bytes;
+                                int[] source = (index < split) ? oldPixels : newPixels;
                                 int offset = (index < split)
                                         ? (index * width / (split + 1))
                                         : ((index - split) * width / (width - split + 1));
@@ -114,7 +114,7 @@ public class LevelTransition {
                                 int n = 0;
 
                                 while (n < height) {
-                                    bits[(n * width) + index] = source[offset + m];
+                                    outPixels[(n * width) + index] = source[offset + m];
                                     n++;
                                     m += width;
                                 }
@@ -124,18 +124,18 @@ public class LevelTransition {
                         }
 
                         case 3: {
-                            int split = height - (height * mode >> 10);
+                            int split = height - (height * step >> 10);
                             int index = 0;
 
                             while (index < height) {
-                                int[] source = (index < split) ? octets : bytes;
+                                int[] source = (index < split) ? oldPixels : newPixels;
                                 int offset = (index < split)
                                         ? (index * height / (split + 1))
                                         : ((index - split) * height / (height - split + 1));
                                 int n = 0;
 
                                 while (n < width) {
-                                    bits[(index * width) + n] = source[n + (offset * width)];
+                                    outPixels[(index * width) + n] = source[n + (offset * width)];
                                     n++;
                                 }
                                 index++;
@@ -149,20 +149,20 @@ public class LevelTransition {
 
                 case 3:
                     // Slide: one image pushes the other one out of view.
-                    switch (fraction) {
+                    switch (direction) {
                         case 0: {
-                            int split = height * mode >> 10;
+                            int split = height * step >> 10;
                             int index = 0;
 
                             while (index < height) {
-                                int[] source = (index < split) ? bytes : octets;
+                                int[] source = (index < split) ? newPixels : oldPixels;
                                 int offset = (index < split)
                                         ? (height + index - split)
                                         : (index - split);
                                 int n = 0;
 
                                 while (n < width) {
-                                    bits[(index * width) + n] = source[(offset * width) + n];
+                                    outPixels[(index * width) + n] = source[(offset * width) + n];
                                     n++;
                                 }
                                 index++;
@@ -171,11 +171,11 @@ public class LevelTransition {
                         }
 
                         case 1: {
-                            int split = width * mode >> 10;
+                            int split = width * step >> 10;
                             int index = 0;
 
                             while (index < width) {
-                                int[] source = (index < split) ? bytes : octets;
+                                int[] source = (index < split) ? newPixels : oldPixels;
                                 int offset = (index < split)
                                         ? (width + index - split)
                                         : (index - split);
@@ -183,7 +183,7 @@ public class LevelTransition {
                                 int n = 0;
 
                                 while (n < height) {
-                                    bits[(n * width) + index] = source[offset + m];
+                                    outPixels[(n * width) + index] = source[offset + m];
                                     n++;
                                     m += width;
                                 }
@@ -193,11 +193,11 @@ public class LevelTransition {
                         }
 
                         case 2: {
-                            int split = width - (width * mode >> 10);
+                            int split = width - (width * step >> 10);
                             int index = 0;
 
                             while (index < width) {
-                                int[] source = (index < split) ? octets : bytes;
+                                int[] source = (index < split) ? oldPixels : newPixels;
                                 int offset = (index < split)
                                         ? (width + index - split)
                                         : (index - split);
@@ -205,7 +205,7 @@ public class LevelTransition {
                                 int n = 0;
 
                                 while (n < height) {
-                                    bits[(n * width) + index] = source[offset + m];
+                                    outPixels[(n * width) + index] = source[offset + m];
                                     n++;
                                     m += width;
                                 }
@@ -215,18 +215,18 @@ public class LevelTransition {
                         }
 
                         case 3: {
-                            int split = height - (height * mode >> 10);
+                            int split = height - (height * step >> 10);
                             int index = 0;
 
                             while (index < height) {
-                                int[] source = (index < split) ? octets : bytes;
+                                int[] source = (index < split) ? oldPixels : newPixels;
                                 int offset = (index < split)
                                         ? (height + index - split)
                                         : (index - split);
                                 int n = 0;
 
                                 while (n < width) {
-                                    bits[(index * width) + n] = source[n + (offset * width)];
+                                    outPixels[(index * width) + n] = source[n + (offset * width)];
                                     n++;
                                 }
                                 index++;
@@ -242,18 +242,18 @@ public class LevelTransition {
                     break;
             }
             // Cross-fade: scale the amount down to a 0..128 blend weight.
-            mode >>= 3;
+            step >>= 3;
             i = 0;
         }
         while (i < pixelCount) {
-            int R1 = (octets[i] & 0xff0000) * (128 - mode);
-            int G1 = (octets[i] & 0xff00) * (128 - mode);
-            int B1 = (octets[i] & 0xff) * (128 - mode);
-            int R2 = (bytes[i] & 0xff0000) * mode;
-            int G2 = (bytes[i] & 0xff00) * mode;
-            int B2 = (bytes[i] & 0xff) * mode;
+            int R1 = (oldPixels[i] & 0xff0000) * (128 - step);
+            int G1 = (oldPixels[i] & 0xff00) * (128 - step);
+            int B1 = (oldPixels[i] & 0xff) * (128 - step);
+            int R2 = (newPixels[i] & 0xff0000) * step;
+            int G2 = (newPixels[i] & 0xff00) * step;
+            int B2 = (newPixels[i] & 0xff) * step;
 
-            bits[i]
+            outPixels[i]
                     = ((R1 >> 7) + (R2 >> 7)) & 0x00FF0000 | ((G1 >> 7)
                             + (G2 >> 7)) & 0x0000FF00 | ((B1 >> 7) + (B2 >> 7))
                             & 0x000000FF;

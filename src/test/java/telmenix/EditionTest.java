@@ -195,10 +195,10 @@ public class EditionTest extends ViewerFixture {
             old[i] = RED;
             next[i] = i / W;
         }
-        for (String[] field : new String[][] {{"octets"}, {"bytes"}, {"bits"}}) {
+        for (String[] field : new String[][] {{"oldPixels"}, {"newPixels"}, {"outPixels"}}) {
             java.lang.reflect.Field f = LevelTransition.class.getDeclaredField(field[0]);
             f.setAccessible(true);
-            f.set(transition, field[0].equals("octets") ? old : field[0].equals("bytes") ? next : out);
+            f.set(transition, field[0].equals("oldPixels") ? old : field[0].equals("newPixels") ? next : out);
         }
         transition.resample(512, 1, 0);
         assertEquals(0x7f0000 + 30 / 2, out[30 * W]);
