@@ -5,7 +5,7 @@ public class DataLoader implements Runnable
 {
   
   // External references
-  private ImageSource loader;
+  private ImageSource source;
   private Renderer renderer;
   private Thread thread = null;
   private volatile boolean loading;
@@ -27,11 +27,11 @@ public class DataLoader implements Runnable
   }
 
   // Constructor
-  public DataLoader(ImageSource fileName, Renderer zoomRenderer)
+  public DataLoader(ImageSource source, Renderer zoomRenderer)
   {
     
     // Store a pointer to the source of the image data and the renderer
-	loader = fileName;
+	this.source = source;
 	renderer = zoomRenderer;
     
     // The loading process starts instantaneously
@@ -43,14 +43,14 @@ public class DataLoader implements Runnable
   public synchronized void run() {
     boolean stop;
 
-    ImageLoader imgDataLoader = new ImageLoader(loader.getName(), renderer);
+    ImageLoader imgDataLoader = new ImageLoader(source.getName(), renderer);
    
-    if(loader.getName().endsWith(decryptString("rj\013\000")))
+    if(source.getName().endsWith(decryptString("rj\013\000")))
       stop = true;
     else
       stop = false;
     data=imgDataLoader.getData(stop);
-    loader.setData(data);
+    source.setData(data);
 
     // Loading has finished
     loading = false;

@@ -90,7 +90,7 @@ class ImageSource
 	private int[] scalePixels(TelmeNix viewer, Dimension size)
 	{
 		int[] newPixels = null;
-		int loadPos = 0;
+		int pixel = 0;
 		int targetWidth = size.width;
 		int targetHeight = size.height;
 		Dimension sourceSize = new Dimension();
@@ -116,10 +116,10 @@ class ImageSource
 			for (int x = 0; x < newWidth; x++)
 			{
 				if (y < sourceSize.height)
-					loadPos = (x < sourceSize.width) ? sourcePixels[(y * sourceSize.width) + x] : 0;
+					pixel = (x < sourceSize.width) ? sourcePixels[(y * sourceSize.width) + x] : 0;
 				else
-					loadPos = 0;
-				newPixels[pos++] = loadPos;
+					pixel = 0;
+				newPixels[pos++] = pixel;
 			}
 		}
 		return newPixels;

@@ -30,7 +30,7 @@ public class Renderer {
 	private float zoom = 0;
 
 	// Cursor shapes
-	private Object defaultCursor, handCursor, crosshairCursor;
+	private Object defaultCursor, handCursor, waitCursor;
 
 	public final TelmeNix getViewer() { return viewer; }
 	public final int[] getOutput() { return output; }
@@ -267,8 +267,8 @@ public class Renderer {
 			viewer.setCursor((Cursor) handCursor);
 			break;
 		case 1: 
-			if (crosshairCursor == null) return;
-			viewer.setCursor((Cursor) crosshairCursor);
+			if (waitCursor == null) return;
+			viewer.setCursor((Cursor) waitCursor);
 			break;
 		case 2: 
 			if (defaultCursor == null) return;
@@ -588,12 +588,12 @@ public class Renderer {
 			Class.forName(Renderer.decryptString("R8('#Y.*hNM+-)\177"));
 			defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
 			handCursor = new Cursor(Cursor.HAND_CURSOR);
-			crosshairCursor = new Cursor(Cursor.WAIT_CURSOR);
+			waitCursor = new Cursor(Cursor.WAIT_CURSOR);
 		} catch (Exception e) {
 			System.out.println(Renderer.decryptString("v6~%xJ*14-K,.6bJ-"));
 			defaultCursor = null;
 			handCursor = null; 
-			crosshairCursor = null;
+			waitCursor = null;
 		}
 
 	} // initCursors()

@@ -60,74 +60,74 @@ public class ZoomRenderer {
 
     /**
      * Do composite render.
-     * @param droot Root
+     * @param page Page
      */
-    public void render(final Page droot) {
-        droot.runShowActions();
-        droot.loadImage();
+    public void render(final Page page) {
+        page.runShowActions();
+        page.loadImage();
         int inbuf[] = source.getOriginal();
         int outbuf[] = source.getOutput();
         smoothPixels(inbuf);
         int delay = viewer.getScene().getUpdateInterval();
-        new RenderTask(this, droot, inbuf, outbuf, delay).execute(source);
-        int[] px = droot.getImagePixels();
+        new RenderTask(this, page, inbuf, outbuf, delay).execute(source);
+        int[] px = page.getImagePixels();
         if (px == null) {
-            px = composeLayers(droot);
+            px = composeLayers(page);
         }
         source.setOriginal(px);
         source.updateOutput();
         source.redraw();
-        viewer.getScene().getRootLevel().setDefaultPage(droot);
+        viewer.getScene().getRootLevel().setDefaultPage(page);
     }
 
     /**
      * Perform a zoom step from the current region towards its parent.
      */
     public void zoomFrame() {
-        Page droot = viewer.getScene().getRootLevel().getDefaultPage();
-        Page drend  = droot.getParent();
-        drend.runShowActions();
-        int[] inbuf = drend.getImagePixels();
+        Page page = viewer.getScene().getRootLevel().getDefaultPage();
+        Page parent  = page.getParent();
+        parent.runShowActions();
+        int[] inbuf = parent.getImagePixels();
         if (inbuf == null) {
-            inbuf = composeLayers(drend);
+            inbuf = composeLayers(parent);
         }
         int[] outbuf = source.getOutput();
         smoothPixels(inbuf);
         int delay = viewer.getScene().getUpdateInterval();
-        new ZoomTask(this, droot, inbuf, outbuf, delay).execute(source);
+        new ZoomTask(this, page, inbuf, outbuf, delay).execute(source);
         source.setOriginal(inbuf);
-        viewer.getScene().getRootLevel().setDefaultPage(drend);
+        viewer.getScene().getRootLevel().setDefaultPage(parent);
     }
 
     /**
      * Render region.
-     * @param dregn Page
-     * @param prcnt Percent
+     * @param page Page
+     * @param step Step, 0..1024
      * @param inbuf Input buffer
      * @param outbuf Output buffer
      */
-    public void renderFrame(final Page dregn, final int prcnt, final int[] inbuf, final int[] outbuf) {
+    public void renderFrame(final Page page, final int step, final int[] inbuf, final int[] outbuf) {
         if (state == 0) {
-            renderBilinear(dregn, prcnt, inbuf, outbuf);
+            renderBilinear(page, step, inbuf, outbuf);
         } else {
-            renderTransformed(dregn, prcnt, inbuf, outbuf);
+            renderTransformed(page, step, inbuf, outbuf);
         }
     }
 
     /**
      * Do the bilinear filter reproduction.
-     * @param dregn Page
-     * @param prcnt Percent
+     * @param page Page
+     * @param step Step, 0..1024
      * @param inbuf Input buffer
      * @param outbuf Output buffer
      */
-    private void renderBilinear(final Page dregn, final int prcnt, final int[] inbuf, final int[] outbuf) {
-        int prec = (prcnt == 0) ? 1 : prcnt;
+    private void renderBilinear(final Page page, final int step, final int[] inbuf, final int[] outbuf) {
+        int prec = (step == 0) ? 1 : step;
         int background = viewer.getScene().getBackgroundColor();
         int x, y, i, j;
-        float gx = dregn.getOriginX(), gy = dregn.getOriginY(),
-            radius = dregn.getRadius(), sz = dregn.getExtent();
-        double angle = dregn.getAngle();
+        float gx = page.getOriginX(), gy = page.getOriginY(),
+            radius = page.getRadius(), sz = page.getExtent();
+        double angle = page.getAngle();
         float kz = (float) radius / (float) width;
         int ax = (int) (gx + (radius * Math.cos(-angle * Math.PI / 180) -
                 sz * Math.sin(-angle * Math.PI / 180)) / 2.f);
@@ -225,13 +225,13 @@ public class ZoomRenderer {
 
     /**
      * Copy the input and draw the transformed region over it.
-     * @param dregn Page
-     * @param prcnt Percent
+     * @param page Page
+     * @param step Step, 0..1024
      * @param inbuf Input buffer
      * @param outbuf Output buffer
      */
-    private void renderTransformed(final Page dregn, final int prcnt, final int[] inbuf, final int[] outbuf) {
-        int prec = (1023 - prcnt);
+    private void renderTransformed(final Page page, final int step, final int[] inbuf, final int[] outbuf) {
+        int prec = (1023 - step);
         if (prec < 5) {
             prec = 5;
         }
@@ -240,10 +240,10 @@ public class ZoomRenderer {
         }
         viewer.getScene().getBackgroundColor();
         int x, y, i, j, u, v;
-        float gx = dregn.getOriginX(), gy = dregn.getOriginY(),
-            radius = dregn.getRadius(), sz = dregn.getExtent();
+        float gx = page.getOriginX(), gy = page.getOriginY(),
+            radius = page.getRadius(), sz = page.getExtent();
         int baseX = (int) gx, baseY = (int) gy;
-        double angle = dregn.getAngle();
+        double angle = page.getAngle();
         float kz = (float) radius / (float) width;
         int ax = (int) (gx + (radius * Math.cos(-angle * Math.PI / 180) -
                 sz * Math.sin(-angle * Math.PI / 180)) / 2.f);
