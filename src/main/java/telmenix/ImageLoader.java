@@ -25,11 +25,11 @@ public class ImageLoader implements Runnable {
     }
 
     public byte[] getData(boolean cancelled) {
-        boolean load = TileManager.cancelled;
+        boolean abort = TileManager.cancelled;
         Thread worker = thread;
         lastActivity = System.currentTimeMillis();
 
-        if (!load) {
+        if (!abort) {
             if (worker == null) {
                 thread = new Thread(this);
                 worker = thread;
@@ -50,8 +50,8 @@ public class ImageLoader implements Runnable {
                 break;
             }
         }
-        if (!timedOut || !load) {
-            if (load || callback != null) {
+        if (!timedOut || !abort) {
+            if (abort || callback != null) {
                 callback.setCentered(false);
             }
         }
@@ -62,7 +62,7 @@ public class ImageLoader implements Runnable {
                 "\0058E\003/q>]\022k=>I\002\"?6\010") + url);
         worker = progBG;
 
-        if (!load) {
+        if (!abort) {
             if (worker != null) {
                 progBG.stop();
             }
@@ -78,14 +78,14 @@ public class ImageLoader implements Runnable {
     }
 
     public void load() {
-        boolean checkError = TileManager.cancelled;
+        boolean abort = TileManager.cancelled;
         ImageLoader loader = this;
 
-        if (!checkError) {
+        if (!abort) {
             if (!loader.url.startsWith(decrypt(
                     "#4[\\d~"), 0)) {
                 loadUrl();
-                if (!checkError) {
+                if (!abort) {
                     return;
                 }
             }
@@ -125,11 +125,11 @@ public class ImageLoader implements Runnable {
     }
 
     private void loadUrl() {
-        boolean avg = TileManager.cancelled;
-        boolean scale = callback != null;
+        boolean abort = TileManager.cancelled;
+        boolean showProgress = callback != null;
 
-        if (!avg) {
-            if (scale) {
+        if (!abort) {
+            if (showProgress) {
                 progress = new ProgressAnimator(callback);
                 progBG = new Thread(progress);
                 progBG.start();
@@ -160,7 +160,7 @@ public class ImageLoader implements Runnable {
 
                     System.arraycopy(data, 0, grown, 0, data.length);
                     data = grown;
-                    if (avg) {
+                    if (abort) {
                         break;
                     }
                 }
@@ -172,15 +172,15 @@ public class ImageLoader implements Runnable {
             System.out.println(decrypt(
                     "\0220F\010$%qD\011*5q") + url);
             data = null;
-            if (scale) {
+            if (showProgress) {
                 progress.setProgress(1.0F);
             }
         } finally {
-            if (scale) {
+            if (showProgress) {
                 progress.setProgress(1.0F);
             }
             try {
-                if (!avg) {
+                if (!abort) {
                     if (stream != null) {
                         stream.close();
                     }

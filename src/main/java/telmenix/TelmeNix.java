@@ -270,7 +270,7 @@ public class TelmeNix
     System.out.println(decodeString("\02602\034Xu={\015V254\021\023!3{\005\\:1{\026]!3{\026G{"));
     System.out.println(decodeString("\02602\034Xu>>\014Z19{\013[0|)\032T<35\014\023:.{\033\\ >7\032\036602\034Xu(4_I:36_\\ (u"));
     String str2 = decodeString("=(/\017\011zs,\010D{(>\023^022\007\035636P");
-    System.out.println(decodeString("\03536\032\023%=<\032\011u").concat(String.valueOf(String.valueOf(str2))));
+    System.out.println(decodeString("\03536\032\023%=<\032\011u").concat(str2));
     System.out.println(str1);
     System.out.println(decodeString("\0313:\033Z;;uQ\035"));
   }
@@ -372,7 +372,7 @@ public class TelmeNix
   public boolean mouseDown(Event paramEvent, int paramInt1, int paramInt2)
   {
     boolean bool = TileManager.cancelled;
-    int i = paramEvent.modifiers & 0x4;
+    int i = paramEvent.modifiers & Event.META_MASK;
     if (!bool)
     {
       if (i == 0)
@@ -400,7 +400,7 @@ public class TelmeNix
     if (this.ignoreEvents) {
       return true;
     }
-    if ((paramEvent.modifiers & 0x4) != 0)
+    if ((paramEvent.modifiers & Event.META_MASK) != 0)
     {
       ZoomPopupMenu localZoomPopupMenu = new ZoomPopupMenu(this);
       localZoomPopupMenu.showAt(paramInt1, paramInt2);
@@ -629,7 +629,7 @@ public class TelmeNix
     if (this.consumer != null)
     {
       this.consumer.setPixels(0, 0, this.width, this.height, this.colorModel, (int[])paramObject, 0, this.width);
-      this.consumer.imageComplete(2);
+      this.consumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
     }
     paintBuffer();
   }
@@ -660,7 +660,7 @@ public class TelmeNix
   {
     this.consumer = paramImageConsumer;
     this.consumer.setDimensions(this.width, this.height);
-    this.consumer.setHints(30);
+    this.consumer.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME);
     this.consumer.setColorModel(this.colorModel);
   }
   

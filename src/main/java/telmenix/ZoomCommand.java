@@ -4,34 +4,34 @@ package telmenix;
 class ZoomCommand implements Command {
 			
 	private String name;
-	private int x1;
-	private int y1;
+	private int style;
+	private int direction;
 	
 	// Constructor
-	public ZoomCommand(String theName, int theX) {
+	public ZoomCommand(String theName, int theStyle) {
 		name = theName;
-		x1 = theX;
-		y1 = 0;
+		style = theStyle;
+		direction = 0;
 	} // ZoomCommand()
 	
 	// Constructor
-	public ZoomCommand(String theName, int theX, int theY) {
+	public ZoomCommand(String theName, int theStyle, int theDirection) {
 		name = theName;
-		x1 = theX;
-		y1 = theY;
+		style = theStyle;
+		direction = theDirection;
 	} // ZoomCommand()
 												
-	// Resets the driver object and sets a new startup image
+	// Loads the new index and shows its current tile
 	public void apply(TelmeNix app) {
 
-		TileManager driverObject = new TileManager(app);
-		driverObject.loadFrom(name);
+		TileManager scene = new TileManager(app);
+		scene.loadFrom(name);
 		
-		// Replace the scene model with the new driver object
-		app.setScene(driverObject);
+		// Replace the scene model with the new one
+		app.setScene(scene);
 		
 		// Add the new startup image's current tile to the task list
-		app.getTransition().render(driverObject.getCurrentTile(), x1, y1);
+		app.getTransition().render(scene.getCurrentTile(), style, direction);
 		
 		// Run the garbage collector
 		System.gc();
